@@ -77,6 +77,9 @@ public final class AdminMenu implements Listener {
         String filterName = plugin.languages().text(player,filter == Filter.ALL ? "filter-all" : filter == Filter.ACTIVE ? "filter-active" : "filter-town");
         ItemStack filterItem = nav(Material.HOPPER, plugin.languages().text(player,"filter-label","%filter%",filterName)); ItemMeta fm=filterItem.getItemMeta(); fm.setLore(List.of(plugin.languages().text(player,"search-lore"))); filterItem.setItemMeta(fm); inventory.setItem(46, filterItem);
         inventory.setItem(53, nav(Material.SPECTRAL_ARROW, plugin.languages().text(player, "next-page")));
+        // The shortcuts that onClick reads at 47, 48, 50 and 52.
+        inventory.setItem(47, nav(Material.KNOWLEDGE_BOOK, plugin.languages().text(player, "dashboard-templates"))); inventory.setItem(48, nav(Material.WRITABLE_BOOK, plugin.languages().text(player, "dashboard-create")));
+        inventory.setItem(50, nav(Material.COMPARATOR, plugin.languages().text(player, "dashboard-settings"))); inventory.setItem(52, nav(Material.LECTERN, plugin.languages().text(player, "dashboard-audit")));
         GuiStyle.decorate(inventory);
         player.openInventory(inventory);
     }

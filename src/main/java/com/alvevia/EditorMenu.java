@@ -287,13 +287,11 @@ public final class EditorMenu implements Listener {
         open(player, delivery);
     }
 
-    private void cyclePeriod(Delivery delivery) {
+    /**
+     * Stores DAILY, WEEKLY, MONTHLY or CUSTOM, as picked in the period menu.
+     */
+    public void setPeriod(Delivery delivery, String next) {
         String path = "deliveries." + delivery.id + ".";
-        String current = plugin.getConfig().getString(path + "period", "DAILY");
-        // Cycles DAILY, WEEKLY, MONTHLY, CUSTOM, then back to DAILY. Any unknown value restarts at
-        // DAILY.
-        String next = current.equals("DAILY") ? "WEEKLY" : current.equals("WEEKLY") ? "MONTHLY"
-                : current.equals("MONTHLY") ? "CUSTOM" : "DAILY";
         plugin.getConfig().set(path + "period", next);
         if (!next.equals("CUSTOM")) {
             // 1440 = 24 × 60, 10,080 = 7 × 1440, 43,200 = 30 × 1440. CUSTOM leaves the current
@@ -304,7 +302,7 @@ public final class EditorMenu implements Listener {
         plugin.saveConfig();
     }
 
-    private void saveRequirement(Player player, Delivery delivery) {
+    public void saveRequirement(Player player, Delivery delivery) {
         ItemStack held = player.getInventory().getItemInMainHand();
         if (held.getType().isAir()) { plugin.languages().send(player, "editor-held-needed"); return; }
         requirementMaterials.put(player.getUniqueId(), held.getType());

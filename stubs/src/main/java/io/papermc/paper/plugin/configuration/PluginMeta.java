@@ -1,0 +1,12 @@
+// Stand-in for Paper's PluginMeta, made for this project; not the real API.
+package io.papermc.paper.plugin.configuration;
+
+public class PluginMeta {
+    private final String name, version, mainClass;
+
+    public PluginMeta(String name, String version, String mainClass) { this.name = name; this.version = version; this.mainClass = mainClass; }
+
+    public String getName() { return name; }
+    public String getVersion() { return version; }
+    public String getMainClass() { return mainClass; }
+}

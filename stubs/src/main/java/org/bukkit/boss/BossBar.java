@@ -1,0 +1,47 @@
+// Stand-in for Bukkit's BossBar, made for this project; not the real API.
+package org.bukkit.boss;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.bukkit.Server;
+import org.bukkit.entity.Player;
+
+/** A boss bar; each change of its title or progress is printed to each of its online players. */
+public class BossBar {
+    private final Server server;
+    private final List<Player> players = new ArrayList<>();
+    private String title;
+    private double progress = 1;
+    private boolean visible = true;
+
+    public BossBar(Server server, String title) { this.server = server; this.title = title; }
+
+    public String getTitle() { return title; }
+    public void setTitle(String title) { if (!Objects.equals(this.title, title)) { this.title = title; changed(); } }
+    public double getProgress() { return progress; }
+
+    public void setProgress(double progress) {
+        if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be from 0 to 1: " + progress);
+        if (progress != this.progress) { this.progress = progress; changed(); }
+    }
+
+    public boolean isVisible() { return visible; }
+    public void setVisible(boolean visible) { this.visible = visible; }
+    public List<Player> getPlayers() { return new ArrayList<>(players); }
+
+    public void addPlayer(Player player) { if (!players.contains(player)) players.add(player); player.setBossBar(this); }
+
+    public void removePlayer(Player player) {
+        if (!players.remove(player)) return;
+        if (player.bossBar() == this) player.setBossBar(null);
+        if (player.isOnline()) server.print("[" + player.getName() + "] bossbar removed");
+    }
+
+    public void removeAll() { getPlayers().forEach(this::removePlayer); }
+
+    private void changed() {
+        for (Player p : players) if (p.isOnline()) server.print("[" + p.getName() + "] bossbar: " + title + " " + Math.round(progress * 100) + "%");
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Bukkit's CommandSender, made for this project; not the real API.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String text);
+    boolean hasPermission(String permission);
+    String getName();
+}

@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's EntityType, made for this project; not the real API.
+package org.bukkit.entity;
+
+public enum EntityType { PLAYER, VILLAGER }
