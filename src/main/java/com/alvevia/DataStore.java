@@ -129,10 +129,9 @@ public final class DataStore {
         data.set(base + "name", name); data.set(base + "contribution", data.getLong(base + "contribution", 0) + amount);
         addPeriodPoints(player, "daily", LocalDate.now().toString(), amount);
         LocalDate now = LocalDate.now();
-        // The calendar year is paired with the ISO week number. The first days of January can
-        // therefore carry the previous year's last week number, which splits that week into two
-        // keys.
-        addPeriodPoints(player, "weekly", now.getYear() + "-" + now.get(WeekFields.ISO.weekOfWeekBasedYear()), amount);
+        // The ISO week-based year is paired with the ISO week number, so a week that spans New
+        // Year keeps one key.
+        addPeriodPoints(player, "weekly", now.get(WeekFields.ISO.weekBasedYear()) + "-" + now.get(WeekFields.ISO.weekOfWeekBasedYear()), amount);
         addPeriodPoints(player, "monthly", YearMonth.now().toString(), amount);
         flush();
     }
@@ -176,7 +175,7 @@ public final class DataStore {
     }
     public synchronized List<String> history() { return new ArrayList<>(data.getStringList("history")); }
     public synchronized int advanceWeeklyStreak(UUID player) {
-        LocalDate now = LocalDate.now(); WeekFields fields = WeekFields.ISO; String week = now.getYear() + "-" + now.get(fields.weekOfWeekBasedYear());
+        LocalDate now = LocalDate.now(); WeekFields fields = WeekFields.ISO; String week = now.get(fields.weekBasedYear()) + "-" + now.get(fields.weekOfWeekBasedYear());
         // The same week key adds 1 to the stored streak; any other key restarts it at 1.
         String base = "statistics." + player + ".weekly-"; int streak = week.equals(data.getString(base + "week")) ? data.getInt(base + "streak", 0) + 1 : 1;
         data.set(base + "week", week); data.set(base + "streak", streak); flush(); return streak;

@@ -8,6 +8,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -19,16 +20,18 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 class ServerJobsTest extends HostFixture {
-    static final ZoneId IST = ZoneId.of("Europe/Istanbul");
+    ZoneId zone = ZoneId.of("Europe/Istanbul");
 
     File file(String path) { return new File(folder(), path); }
 
-    static String hhmm(int plusMinutes) { return LocalTime.now(IST).plusMinutes(plusMinutes).format(DateTimeFormatter.ofPattern("HH:mm")); }
+    String hhmm(int plusMinutes) { return LocalTime.now(zone).plusMinutes(plusMinutes).format(DateTimeFormatter.ofPattern("HH:mm")); }
 
     /** Job 13: scheduled start on set times and days, announcement before, expiry. */
     @Test void scheduledStartAnnouncementAndExpiry() {
+        zone = ZoneOffset.ofHours(Math.floorMod(23 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24) - 11);
+        plugin().getConfig().set("timezone", zone.getId()); plugin().saveConfig(); run("restart");
         Delivery d = create("DIAMOND", 10);
-        String today = "click Admin " + (9 + ZonedDateTime.now(IST).getDayOfWeek().getValue());
+        String today = "click Admin " + (9 + ZonedDateTime.now(zone).getDayOfWeek().getValue());
         String out = run("click Admin 1", "click Admin 24", "click Admin 20", today, "click Admin 26", "tick 20");
         assertFalse(out.contains("has started"), out);
         out = run("click Admin 20", today, "click Admin 26", "click Admin 22", "chat Admin " + hhmm(10), "tick 20", "tick 20");
