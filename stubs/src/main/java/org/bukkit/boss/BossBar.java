@@ -8,27 +8,27 @@ import java.util.Objects;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 
-/** A boss bar; each change of its title or progress is printed to each of its online players. */
+/** A boss bar; a change of its title or progress is printed to its online players when it is (again) set visible. */
 public class BossBar {
     private final Server server;
     private final List<Player> players = new ArrayList<>();
     private String title;
     private double progress = 1;
-    private boolean visible = true;
+    private boolean visible = true, changed;
 
     public BossBar(Server server, String title) { this.server = server; this.title = title; }
 
     public String getTitle() { return title; }
-    public void setTitle(String title) { if (!Objects.equals(this.title, title)) { this.title = title; changed(); } }
+    public void setTitle(String title) { if (!Objects.equals(this.title, title)) { this.title = title; changed = true; } }
     public double getProgress() { return progress; }
 
     public void setProgress(double progress) {
         if (progress < 0 || progress > 1) throw new IllegalArgumentException("Progress must be from 0 to 1: " + progress);
-        if (progress != this.progress) { this.progress = progress; changed(); }
+        if (progress != this.progress) { this.progress = progress; changed = true; }
     }
 
     public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setVisible(boolean visible) { this.visible = visible; if (visible && changed) { changed = false; print(); } }
     public List<Player> getPlayers() { return new ArrayList<>(players); }
 
     public void addPlayer(Player player) { if (!players.contains(player)) players.add(player); player.setBossBar(this); }
@@ -41,7 +41,7 @@ public class BossBar {
 
     public void removeAll() { getPlayers().forEach(this::removePlayer); }
 
-    private void changed() {
+    private void print() {
         for (Player p : players) if (p.isOnline()) server.print("[" + p.getName() + "] bossbar: " + title + " " + Math.round(progress * 100) + "%");
     }
 }
