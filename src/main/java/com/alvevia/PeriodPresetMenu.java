@@ -1,6 +1,5 @@
 package com.alvevia;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,14 +30,10 @@ public final class PeriodPresetMenu implements Listener {
         editing.put(player.getUniqueId(), delivery.id);
         Inventory inventory = Bukkit.createInventory(null, 27, plugin.languages().text(player, "period-title", "%id%", delivery.id));
         String current = plugin.getConfig().getString("deliveries." + delivery.id + ".period", "DAILY");
-        long duration = plugin.getConfig().getLong("deliveries." + delivery.id + ".duration-minutes", 60L);
         for (int i = 0; i < PERIODS.length; i++) {
-            long minutes = i == 0 ? 1440 : i == 1 ? 10_080 : i == 2 ? 43_200 : duration;
             ItemStack item = new ItemStack(i == 3 ? Material.PAPER : Material.CLOCK); ItemMeta meta = item.getItemMeta();
             meta.setDisplayName("§6" + plugin.languages().text(player, "period-" + PERIODS[i].toLowerCase(Locale.ROOT)));
-            List<String> lore = new ArrayList<>(List.of(plugin.languages().text(player, "period-duration", "%minutes%", DurationText.format(minutes, plugin.languages().language(player)))));
-            if (PERIODS[i].equals(current)) lore.add(plugin.languages().text(player, "selected"));
-            meta.setLore(lore); item.setItemMeta(meta);
+            meta.setLore(PERIODS[i].equals(current) ? List.of(plugin.languages().text(player, "selected")) : List.of()); item.setItemMeta(meta);
             if (PERIODS[i].equals(current)) GuiStyle.glow(item);
             inventory.setItem(SLOTS[i], item);
         }
