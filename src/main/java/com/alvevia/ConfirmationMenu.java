@@ -1,8 +1,6 @@
 package com.alvevia;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -70,12 +68,12 @@ public final class ConfirmationMenu implements Listener {
         Delivery delivery = value.deliveryId() == null ? null : plugin.deliveries().find(value.deliveryId());
         switch (value.action()) {
             case DELETE -> { if (delivery != null) plugin.deliveries().delete(delivery); }
-            // Empties both stored maps and the delivery's in-memory requirement maps.
-            case CLEAR_REQUIREMENTS -> { if (delivery != null) { plugin.getConfig().set("deliveries." + delivery.id + ".requirements", new LinkedHashMap<String, Integer>()); plugin.getConfig().set("deliveries." + delivery.id + ".requirement-items", new LinkedHashMap<String, Integer>()); delivery.requirements.clear(); delivery.requirementItems.clear(); } }
-            case CLEAR_ITEMS -> clear(delivery, "rewards.items");
-            case CLEAR_RANDOM -> clear(delivery, "rewards.random-items");
-            case CLEAR_TIMES -> clear(delivery, "times");
-            case CLEAR_COMMANDS -> clear(delivery, "rewards.commands");
+            // Also drops the requirement items, contribution points and progress (EditorMenu.clear).
+            case CLEAR_REQUIREMENTS -> clear(player, delivery, "requirements");
+            case CLEAR_ITEMS -> clear(player, delivery, "rewards.items");
+            case CLEAR_RANDOM -> clear(player, delivery, "rewards.random-items");
+            case CLEAR_TIMES -> clear(player, delivery, "times");
+            case CLEAR_COMMANDS -> clear(player, delivery, "rewards.commands");
             case SET_NPC -> { if (value.location() != null) plugin.setNpcLocation(value.location()); }
         }
         // Saves and audits even when the delivery was gone and nothing changed.
@@ -84,8 +82,7 @@ public final class ConfirmationMenu implements Listener {
     }
 
     /**
-     * Writes an empty list rather than removing the key. A null delivery leaves the config
-     * untouched.
+     * Hands the clearing to the editor. A null delivery leaves the config untouched.
      */
-    private void clear(Delivery delivery, String child) { if (delivery != null) plugin.getConfig().set("deliveries." + delivery.id + "." + child, new ArrayList<String>()); }
+    private void clear(Player player, Delivery delivery, String child) { if (delivery != null) plugin.editorMenu().clear(player, delivery, child); }
 }

@@ -127,14 +127,14 @@ public final class DataStore {
         String base = "statistics." + player + ".";
         // The name is overwritten on each call, so leaderboards show the latest name.
         data.set(base + "name", name); data.set(base + "contribution", data.getLong(base + "contribution", 0) + amount);
-        addPeriodPoints(player, "daily", LocalDate.now().toString(), amount);
-        LocalDate now = LocalDate.now();
-        // The ISO week-based year is paired with the ISO week number, so a week that spans New
-        // Year keeps one key.
-        addPeriodPoints(player, "weekly", now.get(WeekFields.ISO.weekBasedYear()) + "-" + now.get(WeekFields.ISO.weekOfWeekBasedYear()), amount);
-        addPeriodPoints(player, "monthly", YearMonth.now().toString(), amount);
+        for (String period : List.of("daily", "weekly", "monthly")) addPeriodPoints(player, period, periodKey(period), amount);
         flush();
     }
+    /**
+     * The current key of a period. The ISO week-based year is paired with the ISO week number, so
+     * a week that spans New Year keeps one key.
+     */
+    private static String periodKey(String period) { LocalDate now = LocalDate.now(); return period.equals("daily") ? now.toString() : period.equals("weekly") ? now.get(WeekFields.ISO.weekBasedYear()) + "-" + now.get(WeekFields.ISO.weekOfWeekBasedYear()) : YearMonth.now().toString(); }
     /**
      * When the period key changes, points and the claimed flag reset before the amount is added,
      * so only the current period counts.
@@ -161,7 +161,10 @@ public final class DataStore {
             }
         }
     }
-    public synchronized long periodPoints(UUID player, String period) { return data.getLong("period-points." + player + "." + period + ".points", 0); }
+    /**
+     * Points counted under another period's key belong to a past period and count as 0.
+     */
+    public synchronized long periodPoints(UUID player, String period) { String base = "period-points." + player + "." + period + "."; return periodKey(period).equals(data.getString(base + "key")) ? data.getLong(base + "points", 0) : 0; }
     /**
      * Returns the top 45 by lifetime contribution, in ranking order. Entries are keyed by name, so
      * two players with the same stored name collapse into one.

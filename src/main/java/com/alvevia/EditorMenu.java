@@ -230,10 +230,10 @@ public final class EditorMenu implements Listener {
             open(player, delivery);
             return;
         }
-        // Unmapped slots fall back to their raw number. This is how the back button at 49, which
-        // filterCategory never moves, reaches its case.
+        // Unmapped slots do nothing, except the back button at 49, which filterCategory never moves:
+        // it falls back to its raw number to reach its case.
         int actionSlot = visibleActions.getOrDefault(player.getUniqueId(), Map.of())
-                .getOrDefault(event.getRawSlot(), event.getRawSlot());
+                .getOrDefault(event.getRawSlot(), event.getRawSlot() == 49 ? 49 : -1);
         // Logged before the switch, so every click is recorded, including ones that do nothing.
         plugin.audit().log(player, "editor " + id + " slot=" + actionSlot);
 
@@ -245,7 +245,7 @@ public final class EditorMenu implements Listener {
             case 15 -> saveReward(player, delivery);
             case 14 -> { plugin.rewardMenu().open(player, delivery); return; }
             case 16 -> { plugin.confirmations().open(player, ConfirmationMenu.Action.CLEAR_ITEMS, delivery); return; }
-            case 17 -> saveRandomReward(player);
+            case 17 -> { saveRandomReward(player); return; }
             case 26 -> { plugin.confirmations().open(player, ConfirmationMenu.Action.CLEAR_RANDOM, delivery); return; }
             case 9 -> { toggle(delivery, "contracts-enabled", true); }
             // scaledRequirements is cleared whenever the dynamic setting changes, as also done in
@@ -472,13 +472,15 @@ public final class EditorMenu implements Listener {
         open(player, delivery);
     }
 
-    private void clear(Player player, Delivery delivery, String child) {
+    public void clear(Player player, Delivery delivery, String child) {
         // Requirements become an empty map and every other child an empty list.
         plugin.getConfig().set("deliveries." + delivery.id + "." + child, child.equals("requirements") ? new LinkedHashMap<>() : new ArrayList<>());
         if (child.equals("requirements")) {
-            // Clearing requirements also drops the contribution points and all in-memory progress.
+            // Clearing requirements also drops the custom requirement items, the contribution points
+            // and all in-memory progress.
+            plugin.getConfig().set("deliveries." + delivery.id + ".requirement-items", new LinkedHashMap<>());
             plugin.getConfig().set("deliveries." + delivery.id + ".contribution-points", null);
-            delivery.requirements.clear();
+            delivery.requirements.clear(); delivery.requirementItems.clear();
             delivery.sharedProgress.clear();
             delivery.personalProgress.clear();
         }

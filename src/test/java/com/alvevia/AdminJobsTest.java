@@ -102,12 +102,22 @@ class AdminJobsTest extends HostFixture {
             {"5 25", "", "icon=ItemStack{DIAMOND x 1}"}, {"0 20", "", "Enabled: No"}, {"5 49", "", "opens \"Manage Deliveries\""}};
         for (String[] row : rows) {
             String[] at = row[0].split(" ");
-            String out = edit("click Admin " + at[0], "click Admin " + at[1], row[1]);
+            edit("click Admin " + at[0]);
+            String out = run("click Admin " + at[1]);
+            if (row[1].startsWith("chat")) assertFalse(out.contains("opens"), row[0] + ": " + out);
+            out += run(row[1]);
             String[] kv = row[2].split("=", 2);
             if (row[2].contains("=")) assertTrue(cfg(p + kv[0]).startsWith(kv[1]), row[0] + ": " + cfg(p + kv[0]));
             else assertTrue(out.contains(row[2]), row[0] + ": " + out);
         }
         assertFalse(d.active);
+        edit("click Admin 0");
+        assertEquals("", run("click Admin 40", "click Admin 44", "click Admin 10"));
+        edit("click Admin 3");
+        assertEquals("", run("click Admin 11"));
+        run("restart");
+        String out = edit("click Admin 20");
+        assertTrue(out.contains("opens \"Edit: " + d.id + "\"") && out.contains("Enabled: Yes"), out);
     }
 
     /** Requirement menu (add held item, amount, points), reward menu (click removes) and period menu (WEEKLY = 10080). */
@@ -128,10 +138,15 @@ class AdminJobsTest extends HostFixture {
         assertTrue(out.contains("Current: Weekly") && out.contains("Duration: 1 week"), out);
     }
 
-    /** Job 22: confirming deletes the delivery; declining returns to the editor. */
+    /** Job 22: clearing requirements drops their points and progress; confirming deletes the delivery; declining returns to the editor. */
     @Test void confirmation() {
         Delivery d = create("DIAMOND", 5);
-        String out = run("click Admin 33", "click Admin 15");
+        plugin().getConfig().set("deliveries." + d.id + ".contribution-points.DIAMOND", 3);
+        run("click Admin 24", "join Bob en_US", "give Bob DIAMOND 2", "cmd Bob delivery", "click Bob 0");
+        String out = run("click Admin 2", "click Admin 21", "click Admin 11", "click Admin 19", "click Admin 51", "chat Admin 5", "chat Admin cancel");
+        assertTrue(out.contains("Diamond x5 (1 pts)"), out);
+        assertTrue(run("cmd Bob delivery").contains("Remaining: 5 of 5"));
+        out = run("click Admin 0", "click Admin 33", "click Admin 15");
         assertTrue(out.contains("opens \"Edit: " + d.id + "\"") && plugin().deliveries().find(d.id) != null, out);
         out = run("click Admin 33", "click Admin 11");
         assertTrue(out.contains("opens \"Manage Deliveries\"") && !out.contains(d.id), out);

@@ -2,12 +2,17 @@ package com.alvevia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -102,14 +107,21 @@ class PlayerJobsTest extends HostFixture {
     }
 
     /** Job 8: leaderboard, history and town leaderboard screens. */
-    @Test void statsScreens() {
+    @Test void statsScreens() throws Exception {
+        host.stop();
+        Files.delete(folder().toPath().resolve("database/delivery.db"));
+        YamlConfiguration data = new YamlConfiguration();
+        String bob = "period-points." + UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8)) + ".";
+        for (String[] old : new String[][]{{"daily", "2000-01-01"}, {"weekly", "2000-1"}, {"monthly", "2000-01"}}) { data.set(bob + old[0] + ".key", old[1]); data.set(bob + old[0] + ".points", 99); }
+        data.save(new File(folder(), "data.yml"));
+        host.start();
         town();
         run("cmd Mayor delivery town", "click Mayor 0", "give Mayor DIAMOND 3", "cmd Mayor delivery town", "click Mayor 0");
         Delivery shared = start("GOLD_INGOT", 1, 0);
         run("join Bob en_US", "give Mayor GOLD_INGOT 1", "cmd Mayor delivery", "click Mayor 0");
         String out = run("click Mayor 48");
         has(out, "[Mayor] opens \"Top Contributors\"", "0: PLAYER_HEAD x1 \"#1 Mayor\" lore: Points: 4", "45: EXPERIENCE_BOTTLE x1 \"Your statistics\" lore: Today: 4 points | This week: 4 points | This month: 4 points");
-        has(run("cmd Bob delivery", "click Bob 48"), "\"Your statistics\" lore: Today: 0 points");
+        has(run("cmd Bob delivery", "click Bob 48"), "\"Your statistics\" lore: Today: 0 points | This week: 0 points | This month: 0 points");
         out = run("click Mayor 49", "click Mayor 50");
         has(out, "[Mayor] opens \"Delivery History\"", "0: LIME_DYE x1 \"" + shared.id + "\" lore: Completed | Date: ");
         out = run("click Mayor 49", "click Mayor 49");

@@ -159,17 +159,15 @@ class ServerJobsTest extends HostFixture {
         assertTrue(file("database/legacy-data.yml").isFile() && !file("data.yml").exists());
     }
 
-    /** DeliveryManager.load: disabled skipped, unknown type is SHARED, bad materials and amounts dropped. */
+    /** DeliveryManager.load: unknown type is SHARED, bad materials and amounts dropped. */
     @Test void malformedDeliveryConfigOnLoad() {
         var c = plugin().getConfig();
-        c.set("deliveries.off.enabled", false); c.set("deliveries.off.requirements.DIAMOND", 1);
         c.set("deliveries.odd.type", "WEIRD");
         c.set("deliveries.odd.requirements", Map.of("DIAMOND", 2, "NOT_A_MATERIAL", 3, "STONE", 0, "DIRT", -1));
         c.set("deliveries.per.type", "personal"); c.set("deliveries.per.requirements.STONE", 5);
         plugin().saveConfig();
         run("restart");
         DeliveryManager m = plugin().deliveries();
-        assertNull(m.find("off"));
         assertEquals(Delivery.Type.SHARED, m.find("odd").type);
         assertEquals(Map.of(Material.DIAMOND, 2), m.find("odd").requirements);
         assertEquals(Delivery.Type.PERSONAL, m.find("per").type);
