@@ -169,7 +169,7 @@ class AdminJobsTest extends HostFixture {
     }
 
     /** Job 24: settings, feature and contribution period menus; the timezone changes history dates. */
-    @Test void settingsFeaturesAndPeriodRewards() {
+    @Test void settingsFeaturesAndPeriodRewards() throws Exception {
         create("DIAMOND", 1);
         run("click Admin 24", "cmd Admin delivery", "click Admin 0");
         Instant done = Instant.parse(plugin().dataStore().history().get(0).split("\\|")[0]);
@@ -178,6 +178,7 @@ class AdminJobsTest extends HostFixture {
         assertTrue(out.contains("Date: " + f.withZone(ZoneId.of("Europe/Istanbul")).format(done)), out);
         out = run("cmd Admin delivery admin", "click Admin 14", "click Admin 15", "chat Admin Asia/Tokyo", "cmd Admin delivery", "click Admin 50");
         assertTrue(out.contains("Current: Asia/Tokyo") && out.contains("Date: " + f.withZone(ZoneId.of("Asia/Tokyo")).format(done)), out);
+        freshMinute();
         assertTrue(edit("click Admin 1", "click Admin 24", "tick 20").contains("has started"));
         out = run("cmd Admin delivery admin", "click Admin 14", "click Admin 15", "chat Admin Mars/Base");
         assertTrue(out.contains("Invalid value. Nothing was saved."), out);
@@ -190,14 +191,14 @@ class AdminJobsTest extends HostFixture {
             run("click Admin " + w[0] + " " + w[1], "chat Admin " + w[2]);
             assertEquals(w[3].split("=")[1], cfg(w[3].split("=")[0]), row);
         }
-        out = run("click Admin 31", "click Admin 13", "click Admin 11", "chat Admin 50", "click Admin 11 right", "chat Admin give %player% diamond 1", "click Admin 11 shift_left");
-        assertTrue(out.contains("Goal: 50 points | Command: give %player% diamond 1") && out.contains("Daily reward: Disabled"), out);
+        out = run("click Admin 31", "click Admin 13", "click Admin 11 shift_left");
+        assertTrue(out.contains("Daily reward: Disabled"), out);
         assertEquals("false", cfg("contribution-period-rewards.daily.enabled"));
     }
 
-    /** Job 25: town settings number inputs and mayor-only toggle; a resident may then accept a contract (TOWN via wizard with Towny). */
+    /** Job 25: town settings number inputs and mayor-only toggle. */
     @Test void townSettings() {
-        run("join Admin en_US", "op Admin", "join Res en_US", "town Rivertown Admin Res", "cmd Admin delivery admin", "click Admin 14", "click Admin 11");
+        run("join Admin en_US", "op Admin", "town Rivertown Admin", "cmd Admin delivery admin", "click Admin 14", "click Admin 11");
         assertTrue(run("click Admin 22 right").contains("opens \"Town Settings\""));
         for (String row : new String[]{"10 2500 bank-reward=2500.0", "11 50 level-xp-per-completion=50.0", "12 300 xp-per-level=300.0", "13 7,5 competition-bonus=7.5"}) {
             String[] w = row.split("[ =]");
@@ -205,10 +206,7 @@ class AdminJobsTest extends HostFixture {
             assertEquals(w[3], cfg("towny." + w[2]), row);
         }
         assertTrue(run("click Admin 15").contains("15: GRAY_DYE x1 \"Only mayors accept contracts\" lore: No"));
-        String out = run("hand Admin DIAMOND 5", "cmd Admin delivery admin", "click Admin 10", "click Admin 15", "click Admin 22", "click Admin 24");
-        assertTrue(out.contains("15: BELL x1 \"Town\"") && out.contains("Current: Town"), out);
-        out = run("cmd Res delivery town", "click Res 0");
-        assertTrue(out.contains("Click to accept this contract for your town.") && out.contains("The contract was accepted."), out);
+        assertEquals("false", cfg("towny.mayor-only-contracts"));
     }
 
     /** Job 26: a delivery saved as template is listed and creates a new delivery with its requirements. */

@@ -29,6 +29,9 @@ abstract class HostFixture {
     /** Types the lines and returns what the host printed for them. */
     String run(String... lines) { for (String line : lines) host.execute(line); String all = out.toString(StandardCharsets.UTF_8); String fresh = all.substring(read); read = all.length(); return fresh; }
 
+    /** Waits for the next minute when less than 20 seconds of this one are left, so the test's clock lines fall in one minute. */
+    void freshMinute() throws InterruptedException { int second = java.time.LocalTime.now().getSecond(); if (second >= 40) Thread.sleep((60 - second) * 1000L); }
+
     /** An op named Admin creates a delivery from the admin list with the stack in hand; the editor is left open. */
     Delivery create(String material, int amount) {
         try { Thread.sleep(2); } catch (InterruptedException ignored) {}

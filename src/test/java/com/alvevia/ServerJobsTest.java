@@ -11,6 +11,7 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -27,11 +28,12 @@ class ServerJobsTest extends HostFixture {
     String hhmm(int plusMinutes) { return LocalTime.now(zone).plusMinutes(plusMinutes).format(DateTimeFormatter.ofPattern("HH:mm")); }
 
     /** Job 13: scheduled start on set times and days, announcement before, expiry. */
-    @Test void scheduledStartAnnouncementAndExpiry() {
+    @Test void scheduledStartAnnouncementAndExpiry() throws Exception {
         zone = ZoneOffset.ofHours(Math.floorMod(23 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24) - 11);
         plugin().getConfig().set("timezone", zone.getId()); plugin().saveConfig(); run("restart");
         Delivery d = create("DIAMOND", 10);
         String today = "click Admin " + (9 + ZonedDateTime.now(zone).getDayOfWeek().getValue());
+        freshMinute();
         String out = run("click Admin 1", "click Admin 24", "click Admin 20", today, "click Admin 26", "tick 20");
         assertFalse(out.contains("has started"), out);
         out = run("click Admin 20", today, "click Admin 26", "click Admin 22", "chat Admin " + hhmm(10), "tick 20", "tick 20");
@@ -87,7 +89,7 @@ class ServerJobsTest extends HostFixture {
         plugin().getConfig().set("backup.keep-count", 2);
         for (int i = 2; i <= 3; i++) { File old = file("database/backups/delivery-" + i + ".db"); Files.writeString(old.toPath(), "x"); old.setLastModified(1000L * i); }
         file("database/backups/delivery-1.db").setLastModified(500L);
-        plugin().dataStore().backup();
+        run("tick 72000");
         String[] left = file("database/backups").list();
         assertEquals(2, left.length, String.join(",", left));
         assertTrue(List.of(left).contains("delivery-3.db") && List.of(left).stream().anyMatch(n -> n.matches("delivery-\\d{13}\\.db")), String.join(",", left));
@@ -144,7 +146,8 @@ class ServerJobsTest extends HostFixture {
         String pa = "deliveries." + a.id + ".", pb = "deliveries." + b.id + ".";
         data.set(pa + "active", true); data.set(pa + "ends-at", Instant.now().plusSeconds(3600).toString());
         data.set(pa + "shared-progress", Map.of("DIAMOND", 3, "NOT_A_MATERIAL", 5));
-        data.set(pa + "contributions", Map.of("not-a-uuid", 4, player.toString(), 3));
+        Map<String, Integer> contributions = new LinkedHashMap<>(); contributions.put("not-a-uuid", 4); contributions.put(player.toString(), 3);
+        data.set(pa + "contributions", contributions);
         data.set(pa + "completed-players", List.of("bad", player.toString()));
         data.set(pb + "active", true); data.set(pb + "ends-at", "tomorrow"); data.set(pb + "shared-progress.STONE", 2);
         data.save(file("data.yml"));
@@ -174,8 +177,9 @@ class ServerJobsTest extends HostFixture {
     }
 
     /** DeliveryManager.tick: a malformed time entry skips only that entry. */
-    @Test void malformedTimeEntrySkipped() {
+    @Test void malformedTimeEntrySkipped() throws Exception {
         Delivery d = create("DIAMOND", 10);
+        freshMinute();
         plugin().getConfig().set("deliveries." + d.id + ".times", List.of("9:5", hhmm(0)));
         String out = run("tick 20");
         assertTrue(out.contains("Delivery " + d.id + " has started"), out);
