@@ -65,11 +65,8 @@ public class ConsoleHost {
     }
 
     public JavaPlugin plugin() { return plugin; }
-    public Server server() { return server; }
     /** The player with this name (online or not), or null if never seen. */
     public Player player(String name) { return server.findKnownPlayer(name); }
-    /** The Vault stand-in economy, or null before the "vault" line. */
-    public Economy economy() { return economy; }
 
     public void start() {
         try (InputStream in = loader().getResourceAsStream("plugin.yml")) {
@@ -161,7 +158,7 @@ public class ConsoleHost {
             }
             case "tick" -> { for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) server.getScheduler().tick(); }
             case "town" -> {
-                if (standIns.add("Towny")) call(new PluginEnableEvent(standIn("Towny")));
+                if (standIns.add("Towny")) { standIn("Towny"); call(new PluginEnableEvent()); }
                 Town town = TownyAPI.getInstance().createTown(arg(w, 1), arg(w, 2), Arrays.asList(w).subList(3, w.length));
                 server.print("[towny] town " + town.getName() + " mayor " + town.getMayor().getName() + " residents "
                     + town.getResidents().stream().map(Resident::getName).toList());
@@ -170,11 +167,11 @@ public class ConsoleHost {
                 if (economy != null) throw new HostError("Vault economy already installed");
                 JavaPlugin vault = standIn("Vault");
                 server.getServicesManager().register(Economy.class, economy = new HostEconomy(), vault, ServicePriority.Normal);
-                call(new PluginEnableEvent(vault));
+                call(new PluginEnableEvent());
                 server.print("[vault] economy installed");
             }
             case "papi" -> {
-                if (standIns.add("PlaceholderAPI")) call(new PluginEnableEvent(standIn("PlaceholderAPI")));
+                if (standIns.add("PlaceholderAPI")) { standIn("PlaceholderAPI"); call(new PluginEnableEvent()); }
                 server.print("[papi] " + PlaceholderAPI.setPlaceholders(server.getOfflinePlayer(arg(w, 1)), rest(line, 2)));
             }
             case "entities" -> {
@@ -208,7 +205,6 @@ public class ConsoleHost {
             PluginCommand command = new PluginCommand(String.valueOf(name), plugin);
             if (spec instanceof Map<?, ?> s) {
                 if (s.get("usage") != null) command.setUsage(text(s.get("usage")));
-                if (s.get("description") != null) command.setDescription(text(s.get("description")));
                 if (s.get("aliases") instanceof List<?> l) command.setAliases(l.stream().map(String::valueOf).toList());
                 else if (s.get("aliases") != null) command.setAliases(List.of(text(s.get("aliases"))));
             }
@@ -216,7 +212,7 @@ public class ConsoleHost {
         });
         plugin.onLoad();
         plugin.setEnabled(true);
-        call(new PluginEnableEvent(plugin));
+        call(new PluginEnableEvent());
         server.print("[server] enabled " + meta.getName() + " " + meta.getVersion());
     }
 
@@ -304,14 +300,10 @@ public class ConsoleHost {
         private final Map<UUID, Double> balances = new HashMap<>();
 
         @Override public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-            if (amount < 0) return new EconomyResponse(0, getBalance(player), "Negative amount");
+            if (amount < 0) return new EconomyResponse();
             double balance = balances.merge(player.getUniqueId(), amount, Double::sum);
             server.print(String.format(Locale.ROOT, "[vault] deposit %s %.2f (balance %.2f)", player.getName(), amount, balance));
-            return new EconomyResponse(amount, balance, null);
+            return new EconomyResponse();
         }
-
-        @Override public double getBalance(OfflinePlayer player) { return balances.getOrDefault(player.getUniqueId(), 0.0); }
-        @Override public String getName() { return "ConsoleEconomy"; }
-        @Override public boolean isEnabled() { return true; }
     }
 }

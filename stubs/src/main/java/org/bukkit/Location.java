@@ -18,8 +18,6 @@ public class Location {
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public float getYaw() { return yaw; }
-    public float getPitch() { return pitch; }
     public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
 
     @Override public Location clone() { return new Location(world, x, y, z, yaw, pitch); }

@@ -17,8 +17,6 @@ public final class NamespacedKey {
         return new NamespacedKey(text.substring(0, Math.max(colon, 0)), text.substring(colon + 1));
     }
 
-    public String getNamespace() { return namespace; }
-    public String getKey() { return key; }
     @Override public boolean equals(Object o) { return o instanceof NamespacedKey k && k.toString().equals(toString()); }
     @Override public int hashCode() { return toString().hashCode(); }
     @Override public String toString() { return namespace + ":" + key; }

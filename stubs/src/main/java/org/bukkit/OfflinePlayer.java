@@ -9,5 +9,4 @@ public interface OfflinePlayer {
     UUID getUniqueId();
     String getName();
     Player getPlayer();
-    boolean isOnline();
 }

@@ -29,8 +29,6 @@ public class Server {
     private int lastEntityId;
     private final CommandSender console = new CommandSender() {
         @Override public void sendMessage(String text) { print("[console] " + text); }
-        @Override public boolean hasPermission(String permission) { return true; }
-        @Override public String getName() { return "CONSOLE"; }
     };
 
     public Server(PrintStream out) { this.out = out; }
@@ -65,7 +63,7 @@ public class Server {
 
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
         if (size < 9 || size > 54 || size % 9 != 0) throw new IllegalArgumentException("Bad inventory size " + size);
-        return new Inventory(holder, size, title);
+        return new Inventory(size, title);
     }
 
     public BossBar createBossBar(String title, BarColor color, BarStyle style) { return new BossBar(this, title); }

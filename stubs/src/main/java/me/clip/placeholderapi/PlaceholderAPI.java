@@ -30,7 +30,6 @@ public final class PlaceholderAPI {
 
     public static boolean registerExpansion(PlaceholderExpansion e) { return EXPANSIONS.putIfAbsent(e.getIdentifier().toLowerCase(Locale.ROOT), e) == null; }
     public static void unregisterExpansion(PlaceholderExpansion e) { EXPANSIONS.remove(e.getIdentifier().toLowerCase(Locale.ROOT), e); }
-    public static boolean isRegistered(PlaceholderExpansion e) { return EXPANSIONS.containsValue(e); }
 
     /** For the host: forgets every expansion. */
     public static void reset() { EXPANSIONS.clear(); }

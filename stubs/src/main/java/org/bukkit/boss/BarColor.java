@@ -1,4 +1,4 @@
 // Stand-in for Bukkit's BarColor, made for this project; not the real API.
 package org.bukkit.boss;
 
-public enum BarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
+public enum BarColor { YELLOW }

@@ -14,11 +14,10 @@ public class BossBar {
     private final List<Player> players = new ArrayList<>();
     private String title;
     private double progress = 1;
-    private boolean visible = true, changed;
+    private boolean changed;
 
     public BossBar(Server server, String title) { this.server = server; this.title = title; }
 
-    public String getTitle() { return title; }
     public void setTitle(String title) { if (!Objects.equals(this.title, title)) { this.title = title; changed = true; } }
     public double getProgress() { return progress; }
 
@@ -27,8 +26,7 @@ public class BossBar {
         if (progress != this.progress) { this.progress = progress; changed = true; }
     }
 
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; if (visible && changed) { changed = false; print(); } }
+    public void setVisible(boolean visible) { if (visible && changed) { changed = false; print(); } }
     public List<Player> getPlayers() { return new ArrayList<>(players); }
 
     public void addPlayer(Player player) { if (!players.contains(player)) players.add(player); player.setBossBar(this); }

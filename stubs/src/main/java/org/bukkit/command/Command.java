@@ -6,16 +6,14 @@ import java.util.List;
 
 public class Command {
     private final String name;
-    private String description = "", usage;
+    private String usage;
     private List<String> aliases = new ArrayList<>();
 
     public Command(String name) { this.name = name; usage = "/" + name; }
 
     public String getName() { return name; }
     public List<String> getAliases() { return new ArrayList<>(aliases); }
-    public String getDescription() { return description; }
     public String getUsage() { return usage; }
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
-    public Command setDescription(String description) { this.description = description; return this; }
     public Command setUsage(String usage) { this.usage = usage; return this; }
 }

@@ -22,10 +22,8 @@ public class ConfigurationSection {
         return values;
     }
 
-    public boolean contains(String path) { return get(path) != null; }
     public boolean isSet(String path) { return get(path) != null; }
     public boolean isString(String path) { return get(path) instanceof String; }
-    public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
     public ConfigurationSection getConfigurationSection(String path) { return get(path) instanceof ConfigurationSection s ? s : null; }
 
     public Object get(String path) { return get(path, null); }
@@ -43,22 +41,15 @@ public class ConfigurationSection {
         else holder.map.put(leaf(path), copy(value));
     }
 
-    public ConfigurationSection createSection(String path) {
-        set(path, Map.of());
-        return getConfigurationSection(path);
-    }
-
     public String getString(String path) { return getString(path, null); }
     public String getString(String path, String def) { Object v = get(path); return v == null ? def : v.toString(); }
     public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
     public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
-    public long getLong(String path) { return getLong(path, 0); }
     public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
     public double getDouble(String path) { return getDouble(path, 0); }
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-    public List<?> getList(String path) { return getList(path, null); }
     public List<?> getList(String path, List<?> def) { return get(path) instanceof List<?> l ? l : def; }
     public ItemStack getItemStack(String path) { return getItemStack(path, null); }
     public ItemStack getItemStack(String path, ItemStack def) { return get(path) instanceof ItemStack i ? i : def; }

@@ -16,7 +16,7 @@ public class Entity {
     private final EntityType type;
     private final Location location;
     private final PersistentDataContainer data = new PersistentDataContainer();
-    private boolean removed, invulnerable, nameVisible;
+    private boolean removed;
     private String customName;
 
     public Entity(Server server, EntityType type, UUID uuid, Location location) {
@@ -31,11 +31,9 @@ public class Entity {
     public World getWorld() { return location.getWorld(); }
     public void remove() { removed = true; }
     public boolean isValid() { return !removed; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isInvulnerable() { return invulnerable; }
+    public void setInvulnerable(boolean invulnerable) { }
     public void setCustomName(String name) { customName = name; }
     public String getCustomName() { return customName; }
-    public void setCustomNameVisible(boolean visible) { nameVisible = visible; }
-    public boolean isCustomNameVisible() { return nameVisible; }
+    public void setCustomNameVisible(boolean visible) { }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 }

@@ -8,8 +8,7 @@ import org.bukkit.Server;
 import org.bukkit.inventory.*;
 
 public abstract class HumanEntity extends LivingEntity implements InventoryHolder {
-    private final PlayerInventory inventory = new PlayerInventory(this);
-    private final InventoryView crafting = new InventoryView(this, new Inventory(this, 5, "Crafting"), "Crafting");
+    private final PlayerInventory inventory = new PlayerInventory();
     private InventoryView view;
 
     protected HumanEntity(Server server, EntityType type, UUID uuid, Location location) { super(server, type, uuid, location); }
@@ -28,9 +27,6 @@ public abstract class HumanEntity extends LivingEntity implements InventoryHolde
         view = null;
         server.print("[" + getName() + "] closes inventory");
     }
-
-    /** The open view; with none, the player's own crafting view, as on a real server. */
-    public InventoryView getOpenInventory() { return view != null ? view : crafting; }
 
     /** For the host and tests: the opened view, or null. */
     public InventoryView openView() { return view; }

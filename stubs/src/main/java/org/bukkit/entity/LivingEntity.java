@@ -7,10 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.Server;
 
 public class LivingEntity extends Entity {
-    private boolean ai = true;
-
     public LivingEntity(Server server, EntityType type, UUID uuid, Location location) { super(server, type, uuid, location); }
 
-    public void setAI(boolean ai) { this.ai = ai; }
-    public boolean hasAI() { return ai; }
+    public void setAI(boolean ai) { }
 }

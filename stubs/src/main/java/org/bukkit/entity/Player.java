@@ -13,12 +13,11 @@ import org.bukkit.command.CommandSender;
 
 /**
  * A player, online or not. What it is sent while online is printed as "[NAME] kind: text" and
- * kept, colour codes removed, in {@link #messages()}, {@link #actionBars()} and {@link #sounds()}.
+ * chat lines are kept, colour codes removed, in {@link #messages()}.
  */
 public class Player extends HumanEntity implements CommandSender, OfflinePlayer {
     private final String name;
-    private final List<String> messages = new ArrayList<>(), actionBars = new ArrayList<>();
-    private final List<Sound> sounds = new ArrayList<>();
+    private final List<String> messages = new ArrayList<>();
     private boolean op;
     private Locale locale = Locale.US;
     private int experience;
@@ -30,23 +29,20 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     }
 
     @Override public String getName() { return name; }
-    @Override public boolean isOnline() { return server.isOnline(this); }
+    public boolean isOnline() { return server.isOnline(this); }
     @Override public Player getPlayer() { return isOnline() ? this : null; }
     @Override public boolean isValid() { return isOnline(); }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     /** Operators have every permission, others none. */
-    @Override public boolean hasPermission(String permission) { return op; }
+    public boolean hasPermission(String permission) { return op; }
     public Locale locale() { return locale; }
     public void setLocale(Locale locale) { this.locale = locale; }
 
-    @Override public void sendMessage(String text) { show("chat", text, messages); }
-    public void sendActionBar(Component component) { show("actionbar", plain(component), actionBars); }
+    @Override public void sendMessage(String text) { if (isOnline()) messages.add(ChatColor.stripColor(text)); show("chat", text); }
+    public void sendActionBar(Component component) { show("actionbar", plain(component)); }
 
     public void playSound(Location at, Sound sound, float volume, float pitch) {
-        if (!isOnline()) return;
-        sounds.add(sound);
-        server.print("[" + name + "] sound: " + sound);
+        if (isOnline()) server.print("[" + name + "] sound: " + sound);
     }
 
     public void giveExp(int amount) {
@@ -58,19 +54,12 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
 
     /** For tests: chat lines received while online. */
     public List<String> messages() { return messages; }
-    /** For tests: action bar texts received while online. */
-    public List<String> actionBars() { return actionBars; }
-    /** For tests: sounds played while online. */
-    public List<Sound> sounds() { return sounds; }
     /** For tests: the boss bar the player was last added to, until removed from it. */
     public BossBar bossBar() { return bossBar; }
     public void setBossBar(BossBar bar) { bossBar = bar; }
 
-    private void show(String kind, String text, List<String> log) {
-        if (!isOnline()) return;
-        text = ChatColor.stripColor(text);
-        log.add(text);
-        server.print("[" + name + "] " + kind + ": " + text);
+    private void show(String kind, String text) {
+        if (isOnline()) server.print("[" + name + "] " + kind + ": " + ChatColor.stripColor(text));
     }
 
     private static String plain(Component component) {

@@ -1,6 +1,4 @@
 // Stand-in for Bukkit's Event, made for this project; not the real API.
 package org.bukkit.event;
 
-public abstract class Event {
-    public String getEventName() { return getClass().getSimpleName(); }
-}
+public abstract class Event { }

@@ -1,18 +1,15 @@
 // Stand-in for Bukkit's Inventory, made for this project; not the real API.
 package org.bukkit.inventory;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /** Items by slot. setItem and addItem store copies; stacks read back are live (amount 0 or less empties the slot). */
 public class Inventory {
-    private final InventoryHolder holder;
     private final String title;
     private final ItemStack[] items;
 
-    public Inventory(InventoryHolder holder, int size, String title) { this.holder = holder; this.title = title; items = new ItemStack[size]; }
+    public Inventory(int size, String title) { this.title = title; items = new ItemStack[size]; }
 
-    public InventoryHolder getHolder() { return holder; }
     public String getTitle() { return title; }
     public int getSize() { return items.length; }
 
@@ -54,6 +51,4 @@ public class Inventory {
         }
         return left;
     }
-
-    public void clear() { Arrays.fill(items, null); }
 }

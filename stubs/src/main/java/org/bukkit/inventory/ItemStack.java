@@ -17,7 +17,6 @@ public class ItemStack {
     public ItemStack(Material type, int amount) { this.type = Objects.requireNonNull(type); this.amount = amount; }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = Objects.requireNonNull(type); }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
     public int getMaxStackSize() { return type.getMaxStackSize(); }

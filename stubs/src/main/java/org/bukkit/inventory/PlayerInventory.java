@@ -5,7 +5,7 @@ import org.bukkit.Material;
 
 /** 36 slots: 0-8 the hotbar, 9-35 storage; the main hand is hotbar slot 0. */
 public class PlayerInventory extends Inventory {
-    public PlayerInventory(InventoryHolder owner) { super(owner, 36, "Inventory"); }
+    public PlayerInventory() { super(36, "Inventory"); }
 
     /** The live stack in the main hand; an AIR stack when empty. */
     public ItemStack getItemInMainHand() {

@@ -18,9 +18,6 @@ public final class PersistentDataContainer {
     }
 
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) { return get(key, type) != null; }
-    public boolean has(NamespacedKey key) { return values.containsKey(key); }
-    public void remove(NamespacedKey key) { values.remove(key); }
-    public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(values.keySet()); }
     public boolean isEmpty() { return values.isEmpty(); }
 
     public PersistentDataContainer copy() {

@@ -8,10 +8,7 @@ import java.util.function.Function;
 public final class PersistentDataType<P, C> {
     public static final PersistentDataType<String, String> STRING = new PersistentDataType<>("STRING", String.class, s -> s);
     public static final PersistentDataType<Byte, Byte> BYTE = new PersistentDataType<>("BYTE", Byte.class, Byte::valueOf);
-    public static final PersistentDataType<Integer, Integer> INTEGER = new PersistentDataType<>("INTEGER", Integer.class, Integer::valueOf);
-    public static final PersistentDataType<Long, Long> LONG = new PersistentDataType<>("LONG", Long.class, Long::valueOf);
-    public static final PersistentDataType<Double, Double> DOUBLE = new PersistentDataType<>("DOUBLE", Double.class, Double::valueOf);
-    static final List<PersistentDataType<?, ?>> ALL = List.of(STRING, BYTE, INTEGER, LONG, DOUBLE);
+    static final List<PersistentDataType<?, ?>> ALL = List.of(STRING, BYTE);
 
     final String name;
     final Function<String, C> parser;

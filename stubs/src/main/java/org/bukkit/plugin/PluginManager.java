@@ -19,9 +19,7 @@ public class PluginManager {
     public PluginManager(Server server) { this.server = server; }
 
     public void addPlugin(Plugin plugin) { plugins.put(plugin.getName(), plugin); }
-    public Plugin getPlugin(String name) { return plugins.get(name); }
     public boolean isPluginEnabled(String name) { return plugins.containsKey(name) && plugins.get(name).isEnabled(); }
-    public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
 
     /** Registers each @EventHandler method of the listener (public or declared in its class) that takes one event. */
     public void registerEvents(Listener listener, Plugin plugin) {

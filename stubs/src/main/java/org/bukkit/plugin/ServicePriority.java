@@ -1,4 +1,4 @@
 // Stand-in for Bukkit's ServicePriority, made for this project; not the real API.
 package org.bukkit.plugin;
 
-public enum ServicePriority { Lowest, Low, Normal, High, Highest }
+public enum ServicePriority { Normal }

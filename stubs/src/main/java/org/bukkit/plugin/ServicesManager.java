@@ -16,7 +16,5 @@ public class ServicesManager {
     @SuppressWarnings("unchecked")
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) { return (RegisteredServiceProvider<T>) providers.get(service); }
 
-    public <T> T load(Class<T> service) { return providers.containsKey(service) ? getRegistration(service).getProvider() : null; }
-
     public void unregisterAll(Plugin plugin) { providers.values().removeIf(r -> r.getPlugin() == plugin); }
 }

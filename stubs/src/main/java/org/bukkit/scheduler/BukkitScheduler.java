@@ -20,10 +20,8 @@ public class BukkitScheduler {
     public BukkitScheduler(Server server) { this.server = server; }
 
     public BukkitTask runTask(Plugin plugin, Runnable task) { return schedule(plugin, task, 0, -1); }
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return schedule(plugin, task, delay, -1); }
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return schedule(plugin, task, delay, Math.max(1, period)); }
     public void cancelTasks(Plugin plugin) { new ArrayList<>(tasks).stream().filter(t -> t.owner == plugin).forEach(BukkitTask::cancel); }
-    public long currentTick() { return now; }
 
     public void tick() {
         now++;

@@ -17,7 +17,5 @@ public class BukkitTask {
         this.scheduler = scheduler; this.id = id; this.owner = owner; this.action = action; this.due = due; this.period = period;
     }
 
-    public int getTaskId() { return id; }
-    public boolean isCancelled() { return cancelled; }
     public void cancel() { cancelled = true; scheduler.tasks.remove(this); }
 }

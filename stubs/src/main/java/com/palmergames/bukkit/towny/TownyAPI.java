@@ -7,7 +7,6 @@ import com.palmergames.bukkit.towny.object.Resident;
 import com.palmergames.bukkit.towny.object.Town;
 
 import org.bukkit.Bukkit;
-import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 /** Towns and residents; residents match players by name, in any case. */
@@ -21,7 +20,6 @@ public class TownyAPI {
     /** For the host: starts again with no towns. */
     public static void reset() { instance = new TownyAPI(); }
 
-    public List<Town> getTowns() { return new ArrayList<>(towns); }
     public Resident getResident(Player player) { return residents.get(player.getName().toLowerCase(Locale.ROOT)); }
 
     public Town getTown(Player player) { return getResident(player) == null ? null : getResident(player).getTownOrNull(); }
@@ -36,9 +34,6 @@ public class TownyAPI {
     }
 
     private Resident resident(String name) {
-        return residents.computeIfAbsent(name.toLowerCase(Locale.ROOT), k -> {
-            OfflinePlayer player = Bukkit.getOfflinePlayer(name);
-            return new Resident(player.getName(), player.getUniqueId());
-        });
+        return residents.computeIfAbsent(name.toLowerCase(Locale.ROOT), k -> new Resident(Bukkit.getOfflinePlayer(name).getName()));
     }
 }

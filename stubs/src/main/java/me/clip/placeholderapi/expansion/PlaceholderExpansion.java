@@ -16,5 +16,4 @@ public abstract class PlaceholderExpansion {
     /** Registers this expansion unless one with its identifier is registered. */
     public boolean register() { return PlaceholderAPI.registerExpansion(this); }
     public void unregister() { PlaceholderAPI.unregisterExpansion(this); }
-    public boolean isRegistered() { return PlaceholderAPI.isRegistered(this); }
 }

@@ -5,7 +5,4 @@ import org.bukkit.OfflinePlayer;
 
 public interface Economy {
     EconomyResponse depositPlayer(OfflinePlayer player, double amount);
-    double getBalance(OfflinePlayer player);
-    String getName();
-    boolean isEnabled();
 }

@@ -3,15 +3,12 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 
-public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+public class PlayerInteractEntityEvent extends PlayerEvent {
     private final Entity clicked;
-    private boolean cancelled;
 
     public PlayerInteractEntityEvent(Player player, Entity clicked) { super(player); this.clicked = clicked; }
 
     public Entity getRightClicked() { return clicked; }
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) { }
 }

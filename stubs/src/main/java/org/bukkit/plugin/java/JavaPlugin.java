@@ -51,8 +51,8 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor, TabComplete
 
     @Override public String getName() { return meta.getName(); }
     @Override public boolean isEnabled() { return enabled; }
-    @Override public Logger getLogger() { return logger; }
-    @Override public File getDataFolder() { return dataFolder; }
+    public Logger getLogger() { return logger; }
+    public File getDataFolder() { return dataFolder; }
     public Server getServer() { return server; }
     public PluginMeta getPluginMeta() { return meta; }
 

@@ -17,6 +17,4 @@ public class BankAccount {
         Bukkit.getServer().print(String.format(Locale.ROOT, "[towny] bank %s +%.2f (balance %.2f)", town, amount, balance));
         return true;
     }
-
-    public double getHoldingBalance() { return balance; }
 }

@@ -20,7 +20,6 @@ public class Town {
     public boolean isMayor(Resident resident) { return resident != null && resident == mayor; }
     public List<Resident> getResidents() { return new ArrayList<>(residents); }
     public int getNumResidents() { return residents.size(); }
-    public boolean hasResident(String name) { return residents.stream().anyMatch(r -> r.getName().equalsIgnoreCase(name)); }
     public BankAccount getAccount() { return account; }
 
     /** Makes the resident (added if needed) the mayor. */
