@@ -178,7 +178,7 @@ public final class DataStore {
     }
     public synchronized List<String> history() { return new ArrayList<>(data.getStringList("history")); }
     public synchronized int advanceWeeklyStreak(UUID player) {
-        LocalDate now = LocalDate.now(); WeekFields fields = WeekFields.ISO; String week = now.get(fields.weekBasedYear()) + "-" + now.get(fields.weekOfWeekBasedYear());
+        String week = periodKey("weekly");
         // The same week key adds 1 to the stored streak; any other key restarts it at 1.
         String base = "statistics." + player + ".weekly-"; int streak = week.equals(data.getString(base + "week")) ? data.getInt(base + "streak", 0) + 1 : 1;
         data.set(base + "week", week); data.set(base + "streak", streak); flush(); return streak;
