@@ -1,12 +1,12 @@
 package com.alvevia;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -32,7 +32,7 @@ public final class AdminMenu implements Listener {
     private final Map<UUID, Integer> pages = new HashMap<>();
     private final Map<UUID, Filter> filters = new HashMap<>();
     private final Map<UUID, String> searches = new HashMap<>();
-    private final Set<UUID> awaitingSearch = new HashSet<>();
+    private final Set<UUID> awaitingSearch = ConcurrentHashMap.newKeySet();
 
     public AdminMenu(AlveViaPlugin plugin) {
         this.plugin = plugin;

@@ -1,9 +1,9 @@
 package com.alvevia;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -27,7 +27,7 @@ public final class ContributionPeriodMenu implements Listener {
      */
     private record Input(String period, boolean command) {}
     private final AlveViaPlugin plugin;
-    private final Map<UUID, Input> inputs = new HashMap<>();
+    private final Map<UUID, Input> inputs = new ConcurrentHashMap<>();
 
     public ContributionPeriodMenu(AlveViaPlugin plugin) { this.plugin = plugin; }
 

@@ -116,7 +116,7 @@ public final class DataStore {
         flush();
     }
     /**
-     * A delivery id is stored at most once per player.
+     * An entry is stored at most once per player.
      */
     public synchronized void addPending(UUID player, String deliveryId) { List<String> list = new ArrayList<>(data.getStringList("pending-rewards." + player)); if (!list.contains(deliveryId)) list.add(deliveryId); data.set("pending-rewards." + player, list); flush(); }
     /**
@@ -178,9 +178,10 @@ public final class DataStore {
     }
     public synchronized List<String> history() { return new ArrayList<>(data.getStringList("history")); }
     public synchronized int advanceWeeklyStreak(UUID player) {
-        String week = periodKey("weekly");
-        // The same week key adds 1 to the stored streak; any other key restarts it at 1.
-        String base = "statistics." + player + ".weekly-"; int streak = week.equals(data.getString(base + "week")) ? data.getInt(base + "streak", 0) + 1 : 1;
+        String week = periodKey("weekly"); LocalDate last = LocalDate.now().minusWeeks(1); String lastWeek = last.get(WeekFields.ISO.weekBasedYear()) + "-" + last.get(WeekFields.ISO.weekOfWeekBasedYear());
+        // The same week key keeps the stored streak, the week before adds 1 to it, and any other key
+        // restarts it at 1.
+        String base = "statistics." + player + ".weekly-"; String stored = data.getString(base + "week"); int streak = week.equals(stored) ? data.getInt(base + "streak", 1) : lastWeek.equals(stored) ? data.getInt(base + "streak", 0) + 1 : 1;
         data.set(base + "week", week); data.set(base + "streak", streak); flush(); return streak;
     }
     public synchronized int weeklyStreak(UUID player) { return data.getInt("statistics." + player + ".weekly-streak", 0); }

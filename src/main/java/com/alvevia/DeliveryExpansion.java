@@ -24,13 +24,13 @@ public final class DeliveryExpansion extends PlaceholderExpansion {
     @Override public @Nullable String onRequest(OfflinePlayer offline, @NotNull String params) {
         // When the feature is off, every placeholder renders empty.
         if (!plugin.feature("placeholderapi")) return "";
-        if (params.equalsIgnoreCase("contribution")) return Long.toString(plugin.dataStore().contribution(offline.getUniqueId()));
-        if (params.equalsIgnoreCase("weekly_streak")) return Integer.toString(plugin.dataStore().weeklyStreak(offline.getUniqueId()));
+        if (params.equalsIgnoreCase("contribution")) return offline == null ? "0" : Long.toString(plugin.dataStore().contribution(offline.getUniqueId()));
+        if (params.equalsIgnoreCase("weekly_streak")) return offline == null ? "0" : Integer.toString(plugin.dataStore().weeklyStreak(offline.getUniqueId()));
         if (params.equalsIgnoreCase("active_count")) return Integer.toString(plugin.deliveries().active().size());
-        Player player = offline.getPlayer();
-        // Offline players get the first globally active delivery; online players get the first one
-        // active for them. With none, every remaining parameter, unknown ones included, yields
-        // "0".
+        Player player = offline == null ? null : offline.getPlayer();
+        // Offline players and requests without a player get the first globally active delivery;
+        // online players get the first one active for them. With none, every remaining parameter,
+        // unknown ones included, yields "0".
         Delivery delivery = player == null ? plugin.deliveries().active().stream().findFirst().orElse(null) : plugin.deliveries().active(player).stream().findFirst().orElse(null);
         if (delivery == null) return "0";
         // A past end time shows 0, not a negative count.

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -43,7 +44,7 @@ public final class EditorMenu implements Listener {
      * Pending chat input. onChat removes the entry on the first message, so exactly one message is
      * consumed per prompt.
      */
-    private final Map<UUID, InputMode> inputs = new HashMap<>();
+    private final Map<UUID, InputMode> inputs = new ConcurrentHashMap<>();
     /**
      * Material carried from the REQUIREMENT_AMOUNT step to the REQUIREMENT_POINTS step.
      */

@@ -1,10 +1,10 @@
 package com.alvevia;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -29,7 +29,7 @@ public final class FeatureMenu implements Listener {
      * Holds at most one pending chat prompt per player. It is consumed by that player's next chat
      * message.
      */
-    private final Map<UUID, Input> inputs = new HashMap<>();
+    private final Map<UUID, Input> inputs = new ConcurrentHashMap<>();
 
     private enum Input { EMERGENCY_CHANCE, EMERGENCY_DURATION, STREAK_BONUS, CONTRIBUTION_MULTIPLIER }
 
@@ -128,8 +128,8 @@ public final class FeatureMenu implements Listener {
             double numeric = Double.parseDouble(value.replace(',', '.'));
             switch (input) {
                 // Chance is entered as a percent from 0 to 100 and stored as a fraction, so 25
-                // becomes 0.25. Out-of-range values take the invalid path.
-                case EMERGENCY_CHANCE -> { if (numeric < 0 || numeric > 100) throw new IllegalArgumentException(); plugin.getConfig().set("emergency.chance-per-minute", numeric / 100.0); }
+                // becomes 0.25. Out-of-range values and NaN take the invalid path.
+                case EMERGENCY_CHANCE -> { if (!(numeric >= 0 && numeric <= 100)) throw new IllegalArgumentException(); plugin.getConfig().set("emergency.chance-per-minute", numeric / 100.0); }
                 // Truncated to whole minutes with a floor of 1, so 2.7 becomes 2 and 0 becomes 1.
                 case EMERGENCY_DURATION -> plugin.getConfig().set("emergency.duration-minutes", Math.max(1L, (long) numeric));
                 // Truncated to an int, with negative values stored as 0.

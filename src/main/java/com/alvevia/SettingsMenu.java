@@ -1,10 +1,10 @@
 package com.alvevia;
 
 import java.time.ZoneId;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -23,7 +23,7 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public final class SettingsMenu implements Listener {
     private final AlveViaPlugin plugin;
-    private final Set<UUID> awaitingZone = new HashSet<>();
+    private final Set<UUID> awaitingZone = ConcurrentHashMap.newKeySet();
     public SettingsMenu(AlveViaPlugin plugin) { this.plugin = plugin; }
 
     public void open(Player player) {

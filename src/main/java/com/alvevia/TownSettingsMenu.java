@@ -1,9 +1,9 @@
 package com.alvevia;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -19,7 +19,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public final class TownSettingsMenu implements Listener {
     private enum Input { BANK, LEVEL_XP, XP_LEVEL, COMPETITION }
     private final AlveViaPlugin plugin;
-    private final Map<UUID, Input> inputs = new HashMap<>();
+    private final Map<UUID, Input> inputs = new ConcurrentHashMap<>();
     public TownSettingsMenu(AlveViaPlugin plugin){ this.plugin=plugin; }
     public void open(Player player){
         Inventory inv=Bukkit.createInventory(null,27,plugin.languages().text(player,"town-settings-title"));

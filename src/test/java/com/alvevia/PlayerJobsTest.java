@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.temporal.WeekFields;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+
+import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -142,6 +146,11 @@ class PlayerJobsTest extends HostFixture {
         has(out, "[Carl] xp +175 (total 175)", "[Carl] chat: [Delivery] You received your delivery rewards!", "[Carl] chat: [Delivery] Active deliveries:",
             "[Carl] chat: • " + next.id + " (Shared) - ends in", "[Carl] actionbar: 1 active deliveries - open them with /delivery", "[Carl] sound: BLOCK_NOTE_BLOCK_BELL");
         not(out, "• " + d.id);
+        set("deliveries." + next.id + ".rewards.experience", 100);
+        run("join Dan en_US", "give Dan EMERALD 1", "cmd Dan delivery", "click Dan 0", "quit Dan", "give Carl EMERALD 2", "cmd Carl delivery", "click Carl 0");
+        run("cmd Admin delivery admin", "click Admin 12", "click Admin 1 shift_left", "click Admin 25");
+        assertTrue(plugin().deliveries().find(next.id).testMode);
+        has(run("join Dan en_US"), "[Dan] xp +158 (total 158)");
     }
 
     /** Job 10: the boss bar shows progress on the player's delivery. */
@@ -163,6 +172,7 @@ class PlayerJobsTest extends HostFixture {
         run("give Bob EMERALD 1", "cmd Bob delivery", "click Bob 0");
         String out = run("papi Bob %alvevia_contribution% %alvevia_weekly_streak% %alvevia_active_count% %alvevia_remaining_minutes% %alvevia_active_id% %alvevia_progress_percent%");
         has(out, "[papi] 2 1 1 1439 " + d.id + " 25");
+        assertEquals("0 0 1 " + d.id, PlaceholderAPI.setPlaceholders(null, "%alvevia_contribution% %alvevia_weekly_streak% %alvevia_active_count% %alvevia_active_id%"));
     }
 
     /** Job 12: daily, weekly and monthly contribution rewards set through the settings menu, paid once per period. */
@@ -202,6 +212,22 @@ class PlayerJobsTest extends HostFixture {
         has(run("join Dan en_US", "cmd Dan delivery"), "Remaining: 12 of 12");
         run("click Admin 19", "click Admin 24");
         has(run("cmd Bob delivery"), "Remaining: 4 of 4");
+    }
+
+    /** Job 5: the weekly streak grows once for the week after its last week, and stays within a week. */
+    @Test void weeklyStreakCountsWeeksInARow() throws Exception {
+        host.stop();
+        Files.delete(folder().toPath().resolve("database/delivery.db"));
+        LocalDate last = LocalDate.now().minusWeeks(1);
+        String bob = "statistics." + UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8)) + ".weekly-";
+        YamlConfiguration data = new YamlConfiguration();
+        data.set(bob + "week", last.get(WeekFields.ISO.weekBasedYear()) + "-" + last.get(WeekFields.ISO.weekOfWeekBasedYear())); data.set(bob + "streak", 2);
+        data.save(new File(folder(), "data.yml"));
+        host.start();
+        start("DIAMOND", 1, 0);
+        has(run("join Bob en_US", "give Bob DIAMOND 2", "cmd Bob delivery", "click Bob 0"), "[Bob] chat: [Delivery] Weekly streak 3: +75 bonus XP!");
+        start("DIAMOND", 1, 0);
+        has(run("cmd Bob delivery", "click Bob 0"), "[Bob] chat: [Delivery] Weekly streak 3: +75 bonus XP!");
     }
 
     /** Job 5: a reward is paid once per run, even when claimed again after a restart, and never in test mode. */

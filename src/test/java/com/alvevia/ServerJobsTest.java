@@ -36,6 +36,9 @@ class ServerJobsTest extends HostFixture {
         freshMinute();
         String out = run("click Admin 1", "click Admin 24", "click Admin 20", today, "click Admin 26", "tick 20");
         assertFalse(out.contains("has started"), out);
+        run("click Admin 20"); for (int slot = 10; slot <= 16; slot++) if (!today.endsWith(" " + slot)) run("click Admin " + slot);
+        out = run("click Admin 26", "tick 20");
+        assertFalse(out.contains("has started"), out);
         out = run("click Admin 20", today, "click Admin 26", "click Admin 22", "chat Admin " + hhmm(10), "tick 20", "tick 20");
         assertTrue(out.contains("[Admin] chat: [Delivery] Delivery " + d.id + " has started and ends in 1 day."), out);
         assertEquals(1, out.split("Delivery " + d.id + " starts in 10 minutes\\.", -1).length - 1, out);
