@@ -134,7 +134,8 @@ public final class DataStore {
      * The current key of a period. The ISO week-based year is paired with the ISO week number, so
      * a week that spans New Year keeps one key.
      */
-    private static String periodKey(String period) { LocalDate now = LocalDate.now(); return period.equals("daily") ? now.toString() : period.equals("weekly") ? now.get(WeekFields.ISO.weekBasedYear()) + "-" + now.get(WeekFields.ISO.weekOfWeekBasedYear()) : YearMonth.now().toString(); }
+    private static String periodKey(String period) { LocalDate now = LocalDate.now(); return period.equals("daily") ? now.toString() : period.equals("weekly") ? weekKey(now) : YearMonth.now().toString(); }
+    private static String weekKey(LocalDate date) { return date.get(WeekFields.ISO.weekBasedYear()) + "-" + date.get(WeekFields.ISO.weekOfWeekBasedYear()); }
     /**
      * When the period key changes, points and the claimed flag reset before the amount is added,
      * so only the current period counts.
@@ -178,7 +179,7 @@ public final class DataStore {
     }
     public synchronized List<String> history() { return new ArrayList<>(data.getStringList("history")); }
     public synchronized int advanceWeeklyStreak(UUID player) {
-        String week = periodKey("weekly"); LocalDate last = LocalDate.now().minusWeeks(1); String lastWeek = last.get(WeekFields.ISO.weekBasedYear()) + "-" + last.get(WeekFields.ISO.weekOfWeekBasedYear());
+        String week = periodKey("weekly"), lastWeek = weekKey(LocalDate.now().minusWeeks(1));
         // The same week key keeps the stored streak, the week before adds 1 to it, and any other key
         // restarts it at 1.
         String base = "statistics." + player + ".weekly-"; String stored = data.getString(base + "week"); int streak = week.equals(stored) ? data.getInt(base + "streak", 1) : lastWeek.equals(stored) ? data.getInt(base + "streak", 0) + 1 : 1;
