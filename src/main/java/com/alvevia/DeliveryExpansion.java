@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Placeholders use the alvevia prefix, e.g. %oldelivery_contribution%. persist keeps the
+ * Placeholders use the alvevia prefix, e.g. %alvevia_contribution%. persist keeps the
  * expansion registered across PlaceholderAPI reloads.
  */
 public final class DeliveryExpansion extends PlaceholderExpansion {

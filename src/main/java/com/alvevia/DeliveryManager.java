@@ -1,5 +1,6 @@
 package com.alvevia;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -8,10 +9,12 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -36,13 +39,13 @@ public final class DeliveryManager {
     /**
      * An invalid timezone falls back to Europe/Istanbul instead of failing construction.
      */
-    public DeliveryManager(AlveViaPlugin plugin) { this.plugin = plugin; ZoneId configured; try { configured = ZoneId.of(plugin.getConfig().getString("timezone", "Europe/Istanbul")); } catch (Exception ignored) { configured = ZoneId.of("Europe/Istanbul"); } zone = configured; load(); }
+    public DeliveryManager(AlveViaPlugin plugin) { this.plugin = plugin; try { zone = ZoneId.of(plugin.getConfig().getString("timezone", "Europe/Istanbul")); } catch (Exception ignored) { zone = ZoneId.of("Europe/Istanbul"); } load(); }
     private void load() {
         ConfigurationSection root = plugin.getConfig().getConfigurationSection("deliveries"); if (root == null) return;
         // Disabled entries load too, so their editor can turn them on; the schedule tick and the
         // emergency roll skip them. Unknown types fall back to SHARED, and unknown materials or
         // non-positive amounts are dropped. Custom items are kept with amount 1 and used for matching.
-        for (String id : root.getKeys(false)) { ConfigurationSection s = root.getConfigurationSection(id); if (s == null) continue; Delivery.Type type; try { type = Delivery.Type.valueOf(s.getString("type", "SHARED").toUpperCase(java.util.Locale.ROOT)); } catch (Exception ignored) { type = Delivery.Type.SHARED; } Map<Material,Integer> req = new LinkedHashMap<>(); ConfigurationSection r = s.getConfigurationSection("requirements"); if (r != null) for (String k : r.getKeys(false)) { Material mat = Material.matchMaterial(k); if (mat != null && r.getInt(k) > 0) req.put(mat, r.getInt(k)); } deliveries.put(id, new Delivery(id, type, req)); Delivery loaded = deliveries.get(id); if (loaded != null) { ConfigurationSection custom = s.getConfigurationSection("requirement-items"); if (custom != null) for (String k : custom.getKeys(false)) { Material mat = Material.matchMaterial(k); ItemStack item = custom.getItemStack(k); if (mat != null && item != null) { item.setAmount(1); loaded.requirementItems.put(mat, item); } } } }
+        for (String id : root.getKeys(false)) { ConfigurationSection s = root.getConfigurationSection(id); if (s == null) continue; Delivery.Type type; try { type = Delivery.Type.valueOf(s.getString("type", "SHARED").toUpperCase(Locale.ROOT)); } catch (Exception ignored) { type = Delivery.Type.SHARED; } Map<Material,Integer> req = new LinkedHashMap<>(); ConfigurationSection r = s.getConfigurationSection("requirements"); if (r != null) for (String k : r.getKeys(false)) { Material mat = Material.matchMaterial(k); if (mat != null && r.getInt(k) > 0) req.put(mat, r.getInt(k)); } Delivery loaded = new Delivery(id, type, req); deliveries.put(id, loaded); ConfigurationSection custom = s.getConfigurationSection("requirement-items"); if (custom != null) for (String k : custom.getKeys(false)) { Material mat = Material.matchMaterial(k); ItemStack item = custom.getItemStack(k); if (mat != null && item != null) { item.setAmount(1); loaded.requirementItems.put(mat, item); } } }
     }
 
     public void tick() {
@@ -62,7 +65,7 @@ public final class DeliveryManager {
             // only if 10 is listed exactly. The slot key carries the lead time so each lead is
             // announced once. Times must be two-digit HH:mm, and a bad entry skips only that
             // entry.
-            for (String t : times) { try { LocalTime time = LocalTime.parse(t, DateTimeFormatter.ofPattern("HH:mm")); String key = d.id + ":" + date + ":" + t; long until = java.time.Duration.between(now.toLocalDateTime(), LocalDateTime.of(now.toLocalDate(), time)).toMinutes(); if (plugin.getConfig().getIntegerList("announce-before-minutes").contains((int) until)) { String slot = key + ":" + until; if (announcedSlots.add(slot)) for (Player p : Bukkit.getOnlinePlayers()) plugin.languages().send(p, "upcoming", "%name%", displayName(d, p), "%minutes%", DurationText.format(until, plugin.languages().language(p))); } if (now.toLocalTime().equals(time) && startedSlots.add(key)) start(d); } catch (Exception ignored) {} }
+            for (String t : times) { try { LocalTime time = LocalTime.parse(t, DateTimeFormatter.ofPattern("HH:mm")); String key = d.id + ":" + date + ":" + t; long until = Duration.between(now.toLocalDateTime(), LocalDateTime.of(now.toLocalDate(), time)).toMinutes(); if (plugin.getConfig().getIntegerList("announce-before-minutes").contains((int) until)) { String slot = key + ":" + until; if (announcedSlots.add(slot)) for (Player p : Bukkit.getOnlinePlayers()) plugin.languages().send(p, "upcoming", "%name%", displayName(d, p), "%minutes%", DurationText.format(until, plugin.languages().language(p))); } if (now.toLocalTime().equals(time) && startedSlots.add(key)) start(d); } catch (Exception ignored) {} }
         }
         // Only today's slot keys are kept, so the sets do not grow across days.
         startedSlots.removeIf(k -> !k.contains(date)); announcedSlots.removeIf(k -> !k.contains(date)); tryEmergency(now);
@@ -72,7 +75,7 @@ public final class DeliveryManager {
      * Starting wipes all per-run state. Shared progress keeps its keys at 0, and scaled targets
      * are cleared so they are recomputed for this run.
      */
-    public void start(Delivery d) { d.active = true; d.emergency=false; d.testMode=false; d.sharedProgress.replaceAll((k,v) -> 0); d.personalProgress.clear(); d.contributions.clear(); d.completedPlayers.clear(); d.groupContributions.clear(); d.acceptedGroups.clear(); d.winningTown=null; d.scaledRequirements.clear(); long minutes = plugin.getConfig().getLong("deliveries." + d.id + ".duration-minutes", 60); d.endsAt = Instant.now().plus(java.time.Duration.ofMinutes(minutes)); plugin.dataStore().save(deliveries.values()); for (Player p : Bukkit.getOnlinePlayers()) plugin.languages().send(p, "started", "%name%", displayName(d, p), "%minutes%", DurationText.format(minutes, plugin.languages().language(p))); }
+    public void start(Delivery d) { d.active = true; d.emergency=false; d.testMode=false; d.sharedProgress.replaceAll((k,v) -> 0); d.personalProgress.clear(); d.contributions.clear(); d.completedPlayers.clear(); d.groupContributions.clear(); d.acceptedGroups.clear(); d.winningTown=null; d.scaledRequirements.clear(); long minutes = plugin.getConfig().getLong("deliveries." + d.id + ".duration-minutes", 60); d.endsAt = Instant.now().plus(Duration.ofMinutes(minutes)); plugin.dataStore().save(deliveries.values()); for (Player p : Bukkit.getOnlinePlayers()) plugin.languages().send(p, "started", "%name%", displayName(d, p), "%minutes%", DurationText.format(minutes, plugin.languages().language(p))); }
     /**
      * testMode is set after start() because start() resets it.
      */
@@ -120,7 +123,7 @@ public final class DeliveryManager {
      * Requirement items are cloned so the copy does not share stacks with the source.
      */
     public Delivery cloneDelivery(Delivery source) { String id=source.id+"_copy_"+System.currentTimeMillis(); ConfigurationSection s=plugin.getConfig().getConfigurationSection("deliveries."+source.id); plugin.getConfig().set("deliveries."+id, s==null?Map.of():s.getValues(false)); plugin.saveConfig(); Delivery d=new Delivery(id,source.type,new LinkedHashMap<>(source.requirements)); source.requirementItems.forEach((m,i) -> d.requirementItems.put(m,i.clone())); deliveries.put(id,d); return d; }
-    public Delivery createFromTemplate(String name, Map<String,Object> section) { String id=name+"_"+System.currentTimeMillis(); plugin.getConfig().set("deliveries."+id, section); plugin.getConfig().set("deliveries."+id+".enabled",true); plugin.saveConfig(); Delivery.Type type; try { type=Delivery.Type.valueOf(plugin.getConfig().getString("deliveries."+id+".type","SHARED").toUpperCase(java.util.Locale.ROOT)); } catch(Exception e){type=Delivery.Type.SHARED;} Map<Material,Integer> req=new LinkedHashMap<>(); ConfigurationSection r=plugin.getConfig().getConfigurationSection("deliveries."+id+".requirements"); if(r!=null)for(String k:r.getKeys(false)){Material m=Material.matchMaterial(k); if(m!=null)req.put(m,r.getInt(k));} Delivery d=new Delivery(id,type,req); ConfigurationSection ci=plugin.getConfig().getConfigurationSection("deliveries."+id+".requirement-items"); if(ci!=null) for(String k:ci.getKeys(false)){Material m=Material.matchMaterial(k);ItemStack item=ci.getItemStack(k); if(m!=null&&item!=null){item.setAmount(1);d.requirementItems.put(m,item);} } deliveries.put(id,d); return d; }
+    public Delivery createFromTemplate(String name, Map<String,Object> section) { String id=name+"_"+System.currentTimeMillis(); plugin.getConfig().set("deliveries."+id, section); plugin.getConfig().set("deliveries."+id+".enabled",true); plugin.saveConfig(); Delivery.Type type; try { type=Delivery.Type.valueOf(plugin.getConfig().getString("deliveries."+id+".type","SHARED").toUpperCase(Locale.ROOT)); } catch(Exception e){type=Delivery.Type.SHARED;} Map<Material,Integer> req=new LinkedHashMap<>(); ConfigurationSection r=plugin.getConfig().getConfigurationSection("deliveries."+id+".requirements"); if(r!=null)for(String k:r.getKeys(false)){Material m=Material.matchMaterial(k); if(m!=null)req.put(m,r.getInt(k));} Delivery d=new Delivery(id,type,req); ConfigurationSection ci=plugin.getConfig().getConfigurationSection("deliveries."+id+".requirement-items"); if(ci!=null) for(String k:ci.getKeys(false)){Material m=Material.matchMaterial(k);ItemStack item=ci.getItemStack(k); if(m!=null&&item!=null){item.setAmount(1);d.requirementItems.put(m,item);} } deliveries.put(id,d); return d; }
     public void setZone(String zoneName) { zone=ZoneId.of(zoneName); }
     public void delete(Delivery d) { deliveries.remove(d.id); plugin.getConfig().set("deliveries."+d.id,null); plugin.saveConfig(); plugin.dataStore().save(deliveries.values()); }
     /**
@@ -136,7 +139,7 @@ public final class DeliveryManager {
         if (!delivery.active || !delivery.requirements.containsKey(material) || delivery.completedBy(key)) return 0;
         // The player delivers no more than is still missing and no more than they hold. A zero or
         // negative result delivers nothing.
-        Map<Material,Integer> progress = delivery.progress(key); int requestedGoal = targets(delivery, player, key).getOrDefault(material,0); int missing = requestedGoal - progress.getOrDefault(material,0); int inv = count(player, delivery, material); int amount=Math.min(missing, inv); if (amount<=0) return 0;
+        Map<Material,Integer> progress = delivery.progress(key); int requestedGoal = targets(delivery, player, key).getOrDefault(material,0); int missing = requestedGoal - progress.getOrDefault(material,0); int held = count(player, delivery, material); int amount=Math.min(missing, held); if (amount<=0) return 0;
         // Items are taken before progress is credited. Points are the amount times the weight,
         // which is clamped at 0, so 16 items at weight 2 give 32 points.
         remove(player, delivery, material, amount); progress.merge(material, amount, Integer::sum); int weight=Math.max(0, plugin.getConfig().getInt("deliveries."+delivery.id+".contribution-points."+material.name(),1)); int value=amount*weight; delivery.contributions.merge(player.getUniqueId(), value, Integer::sum); if (delivery.type==Delivery.Type.TOWN) delivery.groupContributions.computeIfAbsent(key, ignored -> new LinkedHashMap<>()).merge(player.getUniqueId(), value, Integer::sum); if (delivery.type == Delivery.Type.TOWN) { TownyIntegration.TownRef town = plugin.towny().town(player); if (town != null) plugin.dataStore().addTownContribution(town.id(), town.name(), value); }
@@ -182,7 +185,7 @@ public final class DeliveryManager {
      * of the stored form. With xp 100 and a 30 of 120 point share, the ratio is 0.25, so at
      * multiplier 1 the player gets 125 xp.
      */
-    private void reward(Player player, Delivery d) { if(d.testMode){ plugin.languages().send(player,"test-no-reward"); return; } String key=d.id+":"+d.endsAt+":"+player.getUniqueId(); String safeKey=java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(key.getBytes(java.nio.charset.StandardCharsets.UTF_8)); if(!rewarded.add(key) || !plugin.dataStore().claimRewardOnce(safeKey)) return; String p="deliveries."+d.id+".rewards."; int xp=plugin.getConfig().getInt(p+"experience",0); if(plugin.feature("contribution-rewards") && d.type!=Delivery.Type.PERSONAL && xp>0){ Map<UUID,Integer> map=d.contributions; if(d.type==Delivery.Type.TOWN){TownyIntegration.TownRef t=plugin.towny().town(player); if(t!=null) map=d.groupContributions.getOrDefault(t.id(),Map.of());} int total=map.values().stream().mapToInt(Integer::intValue).sum(); double ratio=total==0?0:((double)map.getOrDefault(player.getUniqueId(),0)/total); xp+=(int)Math.round(xp*ratio*plugin.getConfig().getDouble("contribution-rewards.bonus-xp-multiplier",1)); }
+    private void reward(Player player, Delivery d) { if(d.testMode){ plugin.languages().send(player,"test-no-reward"); return; } String key=d.id+":"+d.endsAt+":"+player.getUniqueId(); String safeKey=Base64.getUrlEncoder().withoutPadding().encodeToString(key.getBytes(StandardCharsets.UTF_8)); if(!rewarded.add(key) || !plugin.dataStore().claimRewardOnce(safeKey)) return; String p="deliveries."+d.id+".rewards."; int xp=plugin.getConfig().getInt(p+"experience",0); if(plugin.feature("contribution-rewards") && d.type!=Delivery.Type.PERSONAL && xp>0){ Map<UUID,Integer> map=d.contributions; if(d.type==Delivery.Type.TOWN){TownyIntegration.TownRef t=plugin.towny().town(player); if(t!=null) map=d.groupContributions.getOrDefault(t.id(),Map.of());} int total=map.values().stream().mapToInt(Integer::intValue).sum(); double ratio=total==0?0:((double)map.getOrDefault(player.getUniqueId(),0)/total); xp+=(int)Math.round(xp*ratio*plugin.getConfig().getDouble("contribution-rewards.bonus-xp-multiplier",1)); }
         // The streak bonus is the streak times the step, so a streak of 3 at 25 gives 75 xp. Items
         // that do not fit in the inventory are dropped at the player's feet.
         if(plugin.feature("weekly-streaks")){int streak=plugin.dataStore().advanceWeeklyStreak(player.getUniqueId());int bonus=streak*plugin.getConfig().getInt("weekly-streak.bonus-xp-per-step",25);xp+=bonus;plugin.languages().send(player,"streak-bonus","%streak%",Integer.toString(streak),"%xp%",Integer.toString(bonus));} if(xp>0) player.giveExp(xp); if(plugin.feature("vault-economy")) plugin.depositMoney(player, plugin.getConfig().getDouble(p+"money",0)); for(String c:plugin.getConfig().getStringList(p+"commands")) Bukkit.dispatchCommand(Bukkit.getConsoleSender(), c.replace("%player%", player.getName())); for(Object o:plugin.getConfig().getList(p+"items", List.of())) { if(o instanceof ItemStack item){ var left=player.getInventory().addItem(item.clone()); left.values().forEach(i->player.getWorld().dropItemNaturally(player.getLocation(),i)); } }

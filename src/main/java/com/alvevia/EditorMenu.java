@@ -319,8 +319,7 @@ public final class EditorMenu implements Listener {
         if (held.getType().isAir()) { plugin.languages().send(player, "editor-held-needed"); return; }
         String path = "deliveries." + delivery.id + ".rewards.items";
         // Appends the full held stack, amount included, to the existing reward list.
-        List<?> existing = plugin.getConfig().getList(path, new ArrayList<>());
-        List<Object> rewards = new ArrayList<>(existing); rewards.add(held.clone());
+        List<Object> rewards = new ArrayList<>(plugin.getConfig().getList(path, new ArrayList<>())); rewards.add(held.clone());
         plugin.getConfig().set(path, rewards); plugin.saveConfig();
         plugin.languages().send(player, "editor-reward-saved");
     }

@@ -90,8 +90,7 @@ public final class MenuListener implements Listener {
             inventory.setItem(22, item(Material.BARRIER, plugin.languages().text(player, "no-active"), List.of()));
         } else {
             int slot = 0;
-            // Cast to long so page * 45 is computed as a long.
-            for (ViewEntry view : entries.stream().skip((long) page * 45).limit(45).toList()) {
+            for (ViewEntry view : entries.stream().skip(page * 45).limit(45).toList()) {
                 Delivery delivery = view.delivery();
                 if (view.contract()) {
                     List<String> contractLore = new ArrayList<>();
