@@ -9,6 +9,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -19,9 +20,9 @@ class AdminJobsTest extends HostFixture {
 
     String edit(String... lines) { run("cmd Admin delivery admin", "click Admin 12", "click Admin 0 shift_left"); return run(lines); }
 
-    int count(String out, String text) { return out.split(java.util.regex.Pattern.quote(text), -1).length - 1; }
+    int count(String out, String text) { return out.split(Pattern.quote(text), -1).length - 1; }
 
-    /** Job 17: admin actions go to logs/audit.yml and show in the dashboard's audit menu. */
+    /** Admin actions go to logs/audit.yml and show in the dashboard's audit menu. */
     @Test void auditLog() throws Exception {
         Delivery d = create("DIAMOND", 5);
         run("click Admin 24");
@@ -33,7 +34,7 @@ class AdminJobsTest extends HostFixture {
         assertTrue(run("click Admin 49").contains("opens \"Delivery Admin\""));
     }
 
-    /** Job 18: the dashboard opens for ops in their language; its six icons open their menus. */
+    /** The dashboard opens for ops in their language; its six icons open their menus. */
     @Test void dashboard() {
         String out = run("join Bob en_US", "cmd Bob delivery admin", "join Tr tr_TR", "op Tr", "cmd Tr teslimat yonetim", "click Tr 12", "join Admin en_US", "op Admin");
         assertTrue(out.contains("[Bob] chat: [Delivery] You do not have permission to do that."), out);
@@ -45,7 +46,7 @@ class AdminJobsTest extends HostFixture {
         }
     }
 
-    /** Job 19: the wizard creates a delivery of the picked type from the held item; TOWN is refused without Towny. */
+    /** The wizard creates a delivery of the picked type from the held item; TOWN is refused without Towny. */
     @Test void creationWizard() {
         String out = run("join Admin en_US", "op Admin", "hand Admin DIAMOND 32", "cmd Admin delivery admin", "click Admin 10", "click Admin 13", "click Admin 15", "click Admin 22");
         assertTrue(out.contains("15: BARRIER x1 \"Town\""), out);
@@ -55,7 +56,7 @@ class AdminJobsTest extends HostFixture {
         assertTrue(out.contains("opens \"Edit: " + d.id + "\"") && out.contains("lore: Current: Personal"), out);
     }
 
-    /** Job 20: the admin list filters, searches, pages, starts, changes type and opens the editor. */
+    /** The admin list filters, searches, pages, starts, changes type and opens the editor. */
     @Test void adminList() {
         List<Delivery> all = new ArrayList<>();
         for (int i = 0; i < 46; i++) all.add(create("DIAMOND", 1));
@@ -77,7 +78,7 @@ class AdminJobsTest extends HostFixture {
         assertTrue(out.contains("ID: " + first.id) && out.contains("opens \"Edit: " + first.id + "\""), out);
     }
 
-    /** Job 21: every editor button of the six tabs, with its chat inputs and confirmations. */
+    /** Every editor button of the six tabs, with its chat inputs and confirmations. */
     @Test void editorButtons() {
         Delivery d = create("DIAMOND", 10);
         String p = "deliveries." + d.id + ".";
@@ -138,7 +139,7 @@ class AdminJobsTest extends HostFixture {
         assertTrue(out.contains("Current: Weekly") && out.contains("Duration: 1 week"), out);
     }
 
-    /** Job 22: clearing requirements drops their points and progress; confirming deletes the delivery; declining returns to the editor. */
+    /** Clearing requirements drops their points and progress; confirming deletes the delivery; declining returns to the editor. */
     @Test void confirmation() {
         Delivery d = create("DIAMOND", 5);
         plugin().getConfig().set("deliveries." + d.id + ".contribution-points.DIAMOND", 3);
@@ -155,7 +156,7 @@ class AdminJobsTest extends HostFixture {
         assertNull(plugin().getConfig().get("deliveries." + d.id));
     }
 
-    /** Job 23: the NPC is set at the admin's position, opens the delivery menu and stays single after restart. */
+    /** The NPC is set at the admin's position, opens the delivery menu and stays single after restart. */
     @Test void deliveryNpc() {
         run("join Admin en_US", "op Admin", "cmd Admin delivery admin", "click Admin 16", "click Admin 11");
         String out = run("entities");
@@ -168,7 +169,7 @@ class AdminJobsTest extends HostFixture {
         assertEquals(1, count(out, "VILLAGER"), out);
     }
 
-    /** Job 24: settings, feature and contribution period menus; the timezone changes history dates. */
+    /** Settings, feature and contribution period menus; the timezone changes history dates. */
     @Test void settingsFeaturesAndPeriodRewards() throws Exception {
         create("DIAMOND", 1);
         run("click Admin 24", "cmd Admin delivery", "click Admin 0");
@@ -196,7 +197,7 @@ class AdminJobsTest extends HostFixture {
         assertEquals("false", cfg("contribution-period-rewards.daily.enabled"));
     }
 
-    /** Job 25: town settings number inputs and mayor-only toggle. */
+    /** Town settings number inputs and mayor-only toggle. */
     @Test void townSettings() {
         run("join Admin en_US", "op Admin", "town Rivertown Admin", "cmd Admin delivery admin", "click Admin 14", "click Admin 11");
         assertTrue(run("click Admin 22 right").contains("opens \"Town Settings\""));
@@ -209,7 +210,7 @@ class AdminJobsTest extends HostFixture {
         assertEquals("false", cfg("towny.mayor-only-contracts"));
     }
 
-    /** Job 26: a delivery saved as template is listed and creates a new delivery with its requirements. */
+    /** A delivery saved as template is listed and creates a new delivery with its requirements. */
     @Test void templates() {
         Delivery d = create("DIAMOND", 7);
         String out = run("click Admin 31", "cmd Admin delivery admin", "click Admin 20");
@@ -222,7 +223,7 @@ class AdminJobsTest extends HostFixture {
         assertTrue(out.contains("created from the template") && out.contains("opens \"Edit: " + made.id + "\""), out);
     }
 
-    /** Faults: invalid chat answers leave config and requirements as they were. */
+    /** Invalid chat answers leave config and requirements as they were. */
     @Test void invalidAnswersChangeNothing() {
         Delivery d = create("DIAMOND", 10);
         String before = plugin().getConfig().saveToString();
@@ -236,7 +237,7 @@ class AdminJobsTest extends HostFixture {
         assertEquals(Map.of(Material.DIAMOND, 10), d.requirements);
     }
 
-    /** Faults: "cancel" and "iptal" change nothing in any prompt. */
+    /** "cancel" and "iptal" change nothing in any prompt. */
     @Test void cancelWordsChangeNothing() {
         create("DIAMOND", 10);
         String before = plugin().getConfig().saveToString();
@@ -248,7 +249,7 @@ class AdminJobsTest extends HostFixture {
         assertEquals(before, plugin().getConfig().saveToString());
     }
 
-    /** Faults: menu titles keep one menu's clicks out of another's (admin list vs editor, calendar and templates vs dashboard). */
+    /** Menu titles keep one menu's clicks out of another's (admin list vs editor, calendar and templates vs dashboard). */
     @Test void titlesKeepClicksApart() {
         Delivery d = create("DIAMOND", 10);
         run("cmd Admin delivery admin", "click Admin 12", "click Admin 24");

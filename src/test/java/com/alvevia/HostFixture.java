@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.LocalTime;
 import java.util.List;
 
 import consolehost.ConsoleHost;
@@ -30,7 +31,7 @@ abstract class HostFixture {
     String run(String... lines) { for (String line : lines) host.execute(line); String all = out.toString(StandardCharsets.UTF_8); String fresh = all.substring(read); read = all.length(); return fresh; }
 
     /** Waits for the next minute when less than 20 seconds of this one are left, so the test's clock lines fall in one minute. */
-    void freshMinute() throws InterruptedException { int second = java.time.LocalTime.now().getSecond(); if (second >= 40) Thread.sleep((60 - second) * 1000L); }
+    void freshMinute() throws InterruptedException { int second = LocalTime.now().getSecond(); if (second >= 40) Thread.sleep((60 - second) * 1000L); }
 
     /** An op named Admin creates a delivery from the admin list with the stack in hand; the editor is left open. */
     Delivery create(String material, int amount) {

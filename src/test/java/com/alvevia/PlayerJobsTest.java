@@ -31,7 +31,7 @@ class PlayerJobsTest extends HostFixture {
     private static void has(String out, String... parts) { for (String p : parts) assertTrue(out.contains(p), p + " missing in:\n" + out); }
     private static void not(String out, String... parts) { for (String p : parts) assertFalse(out.contains(p), p + " found in:\n" + out); }
 
-    /** Job 1: the player's language word opens the menu, the other word only answers, the console is ignored. */
+    /** The player's language word opens the menu, the other word only answers, the console is ignored. */
     @Test void commandOpensMenuInOwnLanguage() {
         String out = run("join Bob en_US", "join Ali tr_TR", "cmd Bob delivery", "cmd Ali teslimat");
         has(out, "[Bob] opens \"Deliveries\"", "[Ali] opens \"Teslimatlar\"");
@@ -43,19 +43,19 @@ class PlayerJobsTest extends HostFixture {
         assertEquals("", run());
     }
 
-    /** Job 2: tab completion of the first argument. */
+    /** Tab completion of the first argument. */
     @Test void tabCompletesFirstArgument() {
         String out = run("join Bob en_US", "join Ali tr_TR", "op Ali", "tab Bob delivery ", "tab Bob delivery a", "tab Ali teslimat ", "tab Ali teslimat Y", "tab Ali teslimat kasaba x");
         has(out, "[Bob] tab: [town]", "[Bob] tab: []", "[Ali] tab: [kasaba, yonetim]", "[Ali] tab: [yonetim]", "[Ali] tab: []");
     }
 
-    /** Job 3: the command list holds only the player's language's command. */
+    /** The command list holds only the player's language's command. */
     @Test void commandListHoldsOwnLanguageOnly() {
         String out = run("join Bob en_US", "join Ali tr_TR", "commands Bob", "commands Ali");
         has(out, "[Bob] commands: [alvevia:delivery, delivery, help, msg]", "[Ali] commands: [alvevia:teslimat, help, msg, teslimat]");
     }
 
-    /** Job 4: delivering from the menu, with action bar, sound, particles, lore and paging. */
+    /** Delivering from the menu, with action bar, sound, particles, lore and paging. */
     @Test void deliversFromMenu() {
         start("DIAMOND", 5, 0);
         String out = run("join Bob en_US", "give Bob DIAMOND 3", "cmd Bob delivery");
@@ -71,7 +71,7 @@ class PlayerJobsTest extends HostFixture {
         has(run("click Bob 45"), "Remaining: 2 of 5", "ID: " + ids.get(43) + " ");
     }
 
-    /** Job 5: completing a shared delivery pays every reward, queues offline contributors, records history and broadcasts. */
+    /** Completing a shared delivery pays every reward, queues offline contributors, records history and broadcasts. */
     @Test void sharedCompletionPaysRewards() {
         run("vault", "join Bob en_US", "join Carl en_US");
         Delivery d = create("DIAMOND", 4);
@@ -89,7 +89,7 @@ class PlayerJobsTest extends HostFixture {
         assertTrue(plugin().dataStore().history().get(0).endsWith("|" + d.id + "|true"));
     }
 
-    /** Job 6: each player completes their own copy of a personal delivery. */
+    /** Each player completes their own copy of a personal delivery. */
     @Test void personalDeliveryPerPlayer() {
         Delivery d = start("DIAMOND", 2, 1);
         String out = run("join Bob en_US", "join Carl en_US", "give Bob DIAMOND 2", "give Carl DIAMOND 2", "cmd Bob delivery", "click Bob 0");
@@ -99,7 +99,7 @@ class PlayerJobsTest extends HostFixture {
         has(run("click Carl 0"), "[Carl] chat: [Delivery] You completed your personal delivery!");
     }
 
-    /** Job 7: town menu, contract by the mayor, town told, town progress, bank reward, level up, competition winner. */
+    /** Town menu, contract by the mayor, town told, town progress, bank reward, level up, competition winner. */
     @Test void townDeliveryFlow() {
         set("towny.xp-per-level", 100);
         Delivery d = town();
@@ -114,7 +114,7 @@ class PlayerJobsTest extends HostFixture {
             "[Res] chat: [Delivery] Town Oakvale finished first and wins the competition bonus!", "[Admin] chat: [Delivery] Town Oakvale completed the delivery " + d.id + "!", "[Res] xp +25");
     }
 
-    /** Job 8: leaderboard, history and town leaderboard screens. */
+    /** Leaderboard, history and town leaderboard screens. */
     @Test void statsScreens() throws Exception {
         host.stop();
         Files.delete(folder().toPath().resolve("database/delivery.db"));
@@ -136,7 +136,7 @@ class PlayerJobsTest extends HostFixture {
         has(out, "[Mayor] opens \"Top Towns\"", "0: BELL x1 \"#1 Oakvale\" lore: Points: 3");
     }
 
-    /** Job 9: joining pays pending rewards and announces active deliveries. */
+    /** Joining pays pending rewards and announces active deliveries. */
     @Test void joinPaysPendingAndAnnounces() {
         Delivery d = start("DIAMOND", 2, 0);
         set("deliveries." + d.id + ".rewards.experience", 100);
@@ -153,7 +153,7 @@ class PlayerJobsTest extends HostFixture {
         has(run("join Dan en_US"), "[Dan] xp +158 (total 158)");
     }
 
-    /** Job 10: the boss bar shows progress on the player's delivery. */
+    /** The boss bar shows progress on the player's delivery. */
     @Test void bossBarShowsProgress() {
         Delivery d = start("DIAMOND", 4, 0);
         run("join Bob en_US", "give Bob DIAMOND 1", "cmd Bob delivery", "click Bob 0");
@@ -164,7 +164,7 @@ class PlayerJobsTest extends HostFixture {
         assertNull(host.player("Bob").bossBar());
     }
 
-    /** Job 11: PlaceholderAPI placeholders. */
+    /** PlaceholderAPI placeholders. */
     @Test void placeholders() {
         start("DIAMOND", 1, 0);
         run("join Bob en_US", "give Bob DIAMOND 1", "cmd Bob delivery", "click Bob 0");
@@ -175,7 +175,7 @@ class PlayerJobsTest extends HostFixture {
         assertEquals("0 0 1 " + d.id, PlaceholderAPI.setPlaceholders(null, "%alvevia_contribution% %alvevia_weekly_streak% %alvevia_active_count% %alvevia_active_id%"));
     }
 
-    /** Job 12: daily, weekly and monthly contribution rewards set through the settings menu, paid once per period. */
+    /** Daily, weekly and monthly contribution rewards set through the settings menu, paid once per period. */
     @Test void periodRewardsFromSettings() {
         String out = run("join Admin en_US", "op Admin", "cmd Admin delivery admin", "click Admin 14", "click Admin 13", "click Admin 11", "chat Admin 2", "click Admin 11 right", "chat Admin say %player% daily %points%",
             "click Admin 13", "chat Admin 4", "click Admin 13 right", "chat Admin say %player% weekly", "click Admin 15", "chat Admin 4", "click Admin 15 right", "chat Admin say %player% monthly");
@@ -188,7 +188,7 @@ class PlayerJobsTest extends HostFixture {
         has(out, "[console] command: say Bob weekly", "[console] command: say Bob monthly");
     }
 
-    /** Jobs 4, 5: the delivered amount is capped at what is missing and at what is held; a custom requirement item only takes similar stacks. */
+    /** The delivered amount is capped at what is missing and at what is held; a custom requirement item only takes similar stacks. */
     @Test void deliveredAmountRules() {
         Delivery d = create("DIAMOND", 1);
         ItemStack gem = new ItemStack(Material.DIAMOND); ItemMeta meta = gem.getItemMeta(); meta.setDisplayName("Gem"); gem.setItemMeta(meta);
@@ -204,7 +204,7 @@ class PlayerJobsTest extends HostFixture {
         assertFalse(d.active);
     }
 
-    /** Job 4: dynamic targets scale with the players online at the run's first look, personal ones do not. */
+    /** Dynamic targets scale with the players online at the run's first look, personal ones do not. */
     @Test void dynamicTargetsScale() {
         create("DIAMOND", 4);
         run("join Bob en_US", "join Carl en_US", "click Admin 2", "click Admin 23", "click Admin 25", "chat Admin 1", "click Admin 0", "click Admin 24");
@@ -214,7 +214,7 @@ class PlayerJobsTest extends HostFixture {
         has(run("cmd Bob delivery"), "Remaining: 4 of 4");
     }
 
-    /** Job 5: the weekly streak grows once for the week after its last week, and stays within a week. */
+    /** The weekly streak grows once for the week after its last week, and stays within a week. */
     @Test void weeklyStreakCountsWeeksInARow() throws Exception {
         host.stop();
         Files.delete(folder().toPath().resolve("database/delivery.db"));
@@ -230,7 +230,7 @@ class PlayerJobsTest extends HostFixture {
         has(run("cmd Bob delivery", "click Bob 0"), "[Bob] chat: [Delivery] Weekly streak 3: +75 bonus XP!");
     }
 
-    /** Job 5: a reward is paid once per run, even when claimed again after a restart, and never in test mode. */
+    /** A reward is paid once per run, even when claimed again after a restart, and never in test mode. */
     @Test void rewardOncePerRunNeverInTestMode() {
         Delivery d = create("DIAMOND", 1);
         set("deliveries." + d.id + ".rewards.experience", 100);
@@ -248,7 +248,7 @@ class PlayerJobsTest extends HostFixture {
         assertEquals(225, bob.getTotalExperience());
     }
 
-    /** Job 12: a period reward is paid once per period, never with threshold 0 or while turned off, also after a restart. */
+    /** A period reward is paid once per period, never with threshold 0 or while turned off, also after a restart. */
     @Test void periodRewardRules() {
         set("contribution-period-rewards.daily.commands", List.of("say daily"));
         set("contribution-period-rewards.weekly.enabled", false); set("contribution-period-rewards.weekly.threshold", 1); set("contribution-period-rewards.weekly.commands", List.of("say weekly"));
@@ -261,7 +261,7 @@ class PlayerJobsTest extends HostFixture {
         not(run("restart", "give Bob DIAMOND 1", "cmd Bob delivery", "click Bob 0"), "[console] command");
     }
 
-    /** Job 7: a town delivery refuses players without a town or an accepted contract; without mayor-only any resident accepts; only the first town wins the bonus. */
+    /** A town delivery refuses players without a town or an accepted contract; without mayor-only any resident accepts; only the first town wins the bonus. */
     @Test void townRules() {
         Delivery d = town();
         has(run("join Eve en_US", "cmd Eve delivery town"), "There are no active deliveries right now.");

@@ -27,7 +27,7 @@ class ServerJobsTest extends HostFixture {
 
     String hhmm(int plusMinutes) { return LocalTime.now(zone).plusMinutes(plusMinutes).format(DateTimeFormatter.ofPattern("HH:mm")); }
 
-    /** Job 13: scheduled start on set times and days, announcement before, expiry. */
+    /** Scheduled start on set times and days, announcement before, expiry. */
     @Test void scheduledStartAnnouncementAndExpiry() throws Exception {
         zone = ZoneOffset.ofHours(Math.floorMod(23 - ZonedDateTime.now(ZoneOffset.UTC).getHour(), 24) - 11);
         plugin().getConfig().set("timezone", zone.getId()); plugin().saveConfig(); run("restart");
@@ -49,7 +49,7 @@ class ServerJobsTest extends HostFixture {
         assertTrue(plugin().dataStore().history().get(0).endsWith("|" + d.id + "|false"));
     }
 
-    /** Job 14: emergency deliveries turned on in the feature menu start with their own duration. */
+    /** Emergency deliveries turned on in the feature menu start with their own duration. */
     @Test void emergencyDelivery() {
         Delivery d = create("DIAMOND", 10);
         String out = run("cmd Admin delivery admin", "click Admin 14", "click Admin 11", "click Admin 16", "click Admin 16 right", "chat Admin 100", "tick 20");
@@ -58,7 +58,7 @@ class ServerJobsTest extends HostFixture {
         assertEquals(14, Duration.between(Instant.now(), d.endsAt).toMinutes());
     }
 
-    /** Job 15: progress survives restart in SQLite, and in data.yml when SQLite cannot open. */
+    /** Progress survives restart in SQLite, and in data.yml when SQLite cannot open. */
     @Test void progressSurvivesRestartInSqliteAndYamlFallback() throws Exception {
         Delivery d = create("DIAMOND", 10);
         run("click Admin 24", "hand Admin STONE 1", "give Admin DIAMOND 4", "cmd Admin delivery", "click Admin 0", "restart");
@@ -75,7 +75,7 @@ class ServerJobsTest extends HostFixture {
         assertTrue(out.contains("Remaining: 7 of 10"), out);
     }
 
-    /** Job 15: legacy files move into database/, lang/ and logs/; backups are kept to keep-count. */
+    /** Legacy files move into database/, lang/ and logs/; backups are kept to keep-count. */
     @Test void legacyMovesAndBackups() throws Exception {
         Delivery d = create("DIAMOND", 10);
         run("click Admin 24");
@@ -98,7 +98,7 @@ class ServerJobsTest extends HostFixture {
         assertTrue(List.of(left).contains("delivery-3.db") && List.of(left).stream().anyMatch(n -> n.matches("delivery-\\d{13}\\.db")), String.join(",", left));
     }
 
-    /** Job 16: language files in lang/, edited texts used after restart, per-player and fixed language. */
+    /** Language files in lang/, edited texts used after restart, per-player and fixed language. */
     @Test void languageFilesAndPerPlayerLanguage() throws Exception {
         assertTrue(file("lang/messages_en.yml").isFile() && file("lang/messages_tr.yml").isFile());
         YamlConfiguration en = YamlConfiguration.loadConfiguration(file("lang/messages_en.yml"));
